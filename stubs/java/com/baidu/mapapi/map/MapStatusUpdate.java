@@ -1,0 +1,21 @@
+// Stand-in for the Baidu map SDK's MapStatusUpdate: a change of centre and/or zoom.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdate {
+
+	private LatLng target;
+	private Float zoom;
+
+	/** target or zoom null: that part of the status is left as it is. */
+	MapStatusUpdate(LatLng target, Float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	MapStatus applyTo(MapStatus status) {
+		return new MapStatus(target != null ? target : status.target,
+				zoom != null ? zoom : status.zoom);
+	}
+}

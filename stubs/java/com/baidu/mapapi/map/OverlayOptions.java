@@ -1,0 +1,7 @@
+// Stand-in for the Baidu map SDK's OverlayOptions: the description from which BaiduMap makes an overlay.
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+
+	abstract Overlay newOverlay();
+}

@@ -1,0 +1,7 @@
+// Stand-in for Umeng's UmengUpdateListener: told the result of an update check.
+package com.umeng.update;
+
+public interface UmengUpdateListener {
+
+	void onUpdateReturned(int updateStatus, UpdateResponse updateInfo);
+}

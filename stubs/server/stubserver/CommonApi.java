@@ -1,0 +1,49 @@
+// Stands in for the app's server: the /app/common/ calls.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** /app/common/*.jhtml */
+final class CommonApi {
+
+	private CommonApi() {
+	}
+
+	/** main: content.productList = the six best-selling lessons that are not over (ties by id). */
+	static JSONObject main(Req req) throws Exception {
+		List<JSONObject> lessons = new ArrayList<JSONObject>();
+		for (JSONObject p : Store.list("products")) {
+			if (!"over".equals(p.getString("state"))) {
+				lessons.add(p);
+			}
+		}
+		Collections.sort(lessons, (a, b) -> {
+			try {
+				int bySales = Integer.compare(b.getInt("sales"), a.getInt("sales"));
+				return bySales != 0 ? bySales : Long.compare(a.getLong("id"), b.getLong("id"));
+			} catch (JSONException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		JSONArray productList = new JSONArray();
+		for (int i = 0; i < lessons.size() && i < 6; i++) {
+			productList.put(Views.product(lessons.get(i)));
+		}
+		JSONObject content = new JSONObject();
+		content.put("productList", productList);
+		return StubServer.success(content);
+	}
+
+	/** getHotSeachLabel: content.hotSearch = the hot search words. */
+	static JSONObject getHotSeachLabel(Req req) throws Exception {
+		JSONObject content = new JSONObject();
+		content.put("hotSearch", new JSONArray(Store.data.getJSONArray("hotSearch").toString()));
+		return StubServer.success(content);
+	}
+}
