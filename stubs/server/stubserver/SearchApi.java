@@ -1,0 +1,11 @@
+// Stands in for the app's server: the calls of search, categories, areas (issue 5).
+package stubserver;
+
+final class SearchApi {
+
+	private SearchApi() {
+	}
+
+	static void routes() {
+	}
+}
