@@ -33,8 +33,7 @@ public class Util {
 
 	/**
 	 * 请求签名。Rule: sort the "k=v" strings, join them with '&', and md5 the UTF-8 bytes of that
-	 * text (lower-case hex). An empty list signs the empty string. The server checks it the same
-	 * way.
+	 * text (lower-case hex). An empty list signs the empty string.
 	 */
 	public static String sign(List<String> attributes) throws UnsupportedEncodingException {
 		List<String> sorted = new ArrayList<String>(attributes);
