@@ -12,6 +12,7 @@ import com.ab.task.AbTaskItem;
 import com.ab.task.AbTaskListListener;
 import com.ab.util.AbLogUtil;
 import com.allatia.showclass.Activity.LoadingActivity;
+import com.allatia.showclass.Activity.LoginActivity;
 import com.allatia.showclass.Enitity.City;
 import com.allatia.showclass.Enitity.Product;
 import com.allatia.showclass.Fragment.Fragment1;
@@ -438,8 +439,8 @@ public class MyService extends Service {
 
 				// cacheName is static and is set only after a successful login, so it keeps its
 				// previous value, or null, until then. For example, user id 42 gives
-				// "showClassCache:42".
-				cacheName = "showClassCache:" + userId;// 全局变量赋值 让外部可以调用
+				// "showClassCache:42". The member screens read it as LoginActivity.cacheName.
+				LoginActivity.cacheName = cacheName = "showClassCache:" + userId;// 全局变量赋值 让外部可以调用
 				Log.i("MyService userId", userId);
 				SharedPreferences mySharedPreferences = getSharedPreferences(
 						cacheName, MODE_PRIVATE);
