@@ -38,7 +38,7 @@ public class AddOrEditStuActivity extends AbActivity {
 	private TextView actionbar_right_textview;
 	
 	/** 上课学生信息*/
-	public final static String SER_KEY = "com.andy.ser1";
+	public final static String SER_KEY = "com.sample.ser1";
 	/** 日志输出标志*/
 	public static final String TAG = AddOrEditStuActivity.class.getSimpleName();
 	/** Http请求的工具类*/

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class UserConponActivity extends AbActivity {
 
-	public static final String SER_KEY = "com.example.ser.UserConponActivity";
+	public static final String SER_KEY = "com.sample.ser.UserConponActivity";
 	public static final String TAG = BrandCouponAcitivity.class.getSimpleName();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
