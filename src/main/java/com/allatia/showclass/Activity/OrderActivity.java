@@ -328,9 +328,9 @@ public class OrderActivity extends AbActivity implements AbPullToRefreshView.OnH
                 case R.id.allorder_btn:
                     morder.clear();
                     allorder_btn.setTextColor(Color.rgb(51, 181, 229));
-                    waitpay_btn.setTextColor(R.color.gray);
-                    waitcom_btn.setTextColor(R.color.gray);
-                    complete_btn.setTextColor(R.color.gray);
+                    waitpay_btn.setTextColor(getResources().getColor(R.color.gray));
+                    waitcom_btn.setTextColor(getResources().getColor(R.color.gray));
+                    complete_btn.setTextColor(getResources().getColor(R.color.gray));
                     my_order_State = "all";
                     Log.i("qqq", my_order_State);
                     mAbPullToRefreshView.headerRefreshing();
@@ -338,10 +338,10 @@ public class OrderActivity extends AbActivity implements AbPullToRefreshView.OnH
                     break;
                 case R.id.waitpay_btn:
                     morder.clear();
-                    allorder_btn.setTextColor(R.color.gray);
+                    allorder_btn.setTextColor(getResources().getColor(R.color.gray));
                     waitpay_btn.setTextColor(Color.rgb(51, 181, 229));
-                    waitcom_btn.setTextColor(R.color.gray);
-                    complete_btn.setTextColor(R.color.gray);
+                    waitcom_btn.setTextColor(getResources().getColor(R.color.gray));
+                    complete_btn.setTextColor(getResources().getColor(R.color.gray));
                     my_order_State = "unconfirmed";
                     Log.i("qqq", my_order_State);
                     mAbPullToRefreshView.headerRefreshing();
@@ -349,10 +349,10 @@ public class OrderActivity extends AbActivity implements AbPullToRefreshView.OnH
                     break;
                 case R.id.waitcom_btn:
                     morder.clear();
-                    allorder_btn.setTextColor(R.color.gray);
-                    waitpay_btn.setTextColor(R.color.gray);
+                    allorder_btn.setTextColor(getResources().getColor(R.color.gray));
+                    waitpay_btn.setTextColor(getResources().getColor(R.color.gray));
                     waitcom_btn.setTextColor(Color.rgb(51, 181, 229));
-                    complete_btn.setTextColor(R.color.gray);
+                    complete_btn.setTextColor(getResources().getColor(R.color.gray));
                     my_order_State = "confirmed";
                     Log.i("qqq", my_order_State);
                     mAbPullToRefreshView.headerRefreshing();
@@ -360,9 +360,9 @@ public class OrderActivity extends AbActivity implements AbPullToRefreshView.OnH
                     break;
                 case R.id.complete_btn:
                     morder.clear();
-                    allorder_btn.setTextColor(R.color.gray);
-                    waitpay_btn.setTextColor(R.color.gray);
-                    waitcom_btn.setTextColor(R.color.gray);
+                    allorder_btn.setTextColor(getResources().getColor(R.color.gray));
+                    waitpay_btn.setTextColor(getResources().getColor(R.color.gray));
+                    waitcom_btn.setTextColor(getResources().getColor(R.color.gray));
                     complete_btn.setTextColor(Color.rgb(51, 181, 229));
                     my_order_State = "completed";
                     Log.i("qqq", my_order_State);
