@@ -125,6 +125,7 @@ public class MyCouponActivity extends AbActivity implements
 
 		initView();
 		
+		initStatus();
 		refreshTask();
 		
 	}
