@@ -178,9 +178,9 @@ public class CityListActivity extends AbActivity{
 			@Override
 			public void onClick(View v) {
 				// isLocation is the stored flag read in inisCityGPS, and isFirstLoc turns false
-				// once the listener has handled a fix. The defaults are written only when both are
-				// false; the screen closes in every case.
-				if(!isLocation&&!isFirstLoc){
+				// once the listener has handled (and stored) a fix. The defaults are written only
+				// when neither a stored nor a new fix is there; the screen closes in every case.
+				if(!isLocation&&isFirstLoc){
 					SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", 0);
 					SharedPreferences.Editor editor = mySharedPreferences.edit();
 					editor.putBoolean("isLocation", false);
@@ -499,7 +499,7 @@ public class CityListActivity extends AbActivity{
                     // filtering.
                     listB.addAll(list);
                     actionbar_progress.setVisibility(View.GONE);
-                    mCityListAdapter.notifyDataSetChanged();
+                    mCityListAdapter.updateListView(list);
                 }
             }
         });
