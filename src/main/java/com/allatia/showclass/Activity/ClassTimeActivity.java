@@ -247,7 +247,7 @@ public class ClassTimeActivity extends AbActivity{
 		});
 		
 		actionbar_name_textview = (TextView)this.findViewById(R.id.actionbar_name_textview);
-		actionbar_name_textview.setText("价格区间");
+		actionbar_name_textview.setText("开课日期");
 		backImageView = (ImageView)this.findViewById(R.id.backImageView);
 		backImageView.setOnClickListener(new View.OnClickListener() {
 			@Override

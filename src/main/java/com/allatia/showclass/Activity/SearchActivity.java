@@ -266,8 +266,10 @@ public class SearchActivity extends AbActivity implements
 	// With a keyword the search starts at once in lesson mode. Without one, the history grid is
 	// shown instead of results.
 	if(keyword!=null){
-			stoggleToLesson();
+			// Set before stoggleToLesson starts a refresh, whose task overwrites the field keyword
+			// with the box's text.
 			search_ed.setText(keyword);
+			stoggleToLesson();
 			Editable etext = search_ed.getText();
 			//将光标移动到文本末尾，防止在填充后，光标跑到前面
 			Selection.setSelection(etext, etext.length());
