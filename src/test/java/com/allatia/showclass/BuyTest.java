@@ -183,6 +183,31 @@ public class BuyTest {
 	}
 
 	@Test
+	public void aMemberWithNoStudentIsAskedToChooseOneBeforeSubmitting() throws Exception {
+		TestUser.logIn();
+		BuyNowActivity buy = buy("1");
+		for (int left = 2; left > 0; left--) {
+			ChooseStuActivity choose = students(buy);
+			rows(choose, R.id.students_lv, left).getChildAt(0).findViewById(R.id.editstudent_ima).performClick();
+			AddOrEditStuActivity form = AppHost.follow(choose, AddOrEditStuActivity.class, 5000);
+			form.findViewById(R.id.actionbar_right_textview).performClick();
+			back(choose, form);
+			choose.findViewById(R.id.backImageView).performClick();
+			back(buy, choose);
+		}
+		buy = buy("1");
+		assertEquals("请选择上课的学生", text(buy, R.id.lesson_stu_name_textView));
+		assertEquals("￥3600.00", text(buy, R.id.should_pay_money_textView));
+		submit(buy, false);
+		assertEquals("请选择上课学生！", ShadowToast.getTextOfLatestToast());
+		assertFalse(buy.isFinishing());
+		ChooseStuActivity choose = students(buy);
+		rows(choose, R.id.students_lv, 0);
+		choose.findViewById(R.id.btn_addstudents).performClick();
+		save(buy, choose, AppHost.follow(choose, AddOrEditStuActivity.class, 5000), "张小刚", "13800000002");
+	}
+
+	@Test
 	public void aCouponOrNoneIsChosenAndTheAmountFollows() throws Exception {
 		TestUser.logIn();
 		BuyNowActivity buy = buy("12");

@@ -287,8 +287,8 @@ public class BuyNowActivity extends AbActivity {
 							promotions.add(mpPromotion);//添加到活动列表中
 						}
 						//学生对象
-						JSONObject defaultReceiverJS = contentResultJS.getJSONObject("defaultReceiver");
-						if (!"".equals(defaultReceiverJS.toString())) {	
+						if (!"".equals(contentResultJS.getString("defaultReceiver"))) {	
+							JSONObject defaultReceiverJS = contentResultJS.getJSONObject("defaultReceiver");
 							Receiver receiverList = new Receiver();
 							receiverList.setId(defaultReceiverJS.getLong("id"));
 							receiverList.setConsignee(defaultReceiverJS.getString("consignee"));
