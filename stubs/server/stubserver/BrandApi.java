@@ -66,7 +66,7 @@ final class BrandApi {
 		o.put("teachers", teachers);
 		JSONArray coupons = new JSONArray();
 		for (JSONObject c : Store.objects(b.getJSONArray("coupons"))) {
-			coupons.put(coupon(c));
+			coupons.put(Views.coupon(c));
 		}
 		o.put("coupons", coupons);
 		return StubServer.success(o);
@@ -81,18 +81,6 @@ final class BrandApi {
 		o.put("score", r.getInt("score"));
 		o.put("member", new JSONObject().put("name", m.getString("name")).put("headUrl", m.getString("headUrl")));
 		o.put("product", new JSONObject().put("name", p.getString("name")));
-		return o;
-	}
-
-	/** A coupon: id, dates as epoch ms, minimumPrice and denomination. */
-	static JSONObject coupon(JSONObject c) throws Exception {
-		JSONObject o = new JSONObject();
-		o.put("id", c.getLong("id"));
-		o.put("modifyDate", Store.time(c.getString("modifyDate")));
-		o.put("beginDate", Store.time(c.getString("beginDate")));
-		o.put("endDate", Store.time(c.getString("endDate")));
-		o.put("minimumPrice", c.getDouble("minimumPrice"));
-		o.put("denomination", c.getDouble("denomination"));
 		return o;
 	}
 

@@ -224,19 +224,9 @@ final class CenterApi {
 			for (JSONObject b : Store.list("brands")) {
 				JSONObject c = Store.byId(Store.objects(b.getJSONArray("coupons")), code.getLong("couponId"));
 				if (c != null) {
-					JSONObject source = new JSONObject();
-					source.put("name", b.getString("name"));
-					JSONObject coupon = new JSONObject();
-					coupon.put("id", c.getLong("id"));
-					coupon.put("modifyDate", Store.time(c.getString("modifyDate")));
-					coupon.put("beginDate", Store.time(c.getString("beginDate")));
-					coupon.put("endDate", Store.time(c.getString("endDate")));
-					coupon.put("minimumPrice", c.getDouble("minimumPrice"));
-					coupon.put("denomination", c.getDouble("denomination"));
-					coupon.put("source", source);
 					JSONObject item = new JSONObject();
 					item.put("isUsed", used);
-					item.put("coupon", coupon);
+					item.put("coupon", Views.coupon(c).put("source", new JSONObject().put("name", b.getString("name"))));
 					list.put(item);
 				}
 			}

@@ -82,19 +82,10 @@ final class OrderApi {
 
 		/** A coupon code as the app reads it: id, isUsed, and its coupon with the brand as source. */
 		JSONObject view(JSONObject code) throws JSONException {
-			JSONObject c = coupon(code);
-			JSONObject coupon = new JSONObject();
-			coupon.put("id", c.getLong("id"));
-			coupon.put("modifyDate", Store.time(c.getString("modifyDate")));
-			coupon.put("beginDate", Store.time(c.getString("beginDate")));
-			coupon.put("endDate", Store.time(c.getString("endDate")));
-			coupon.put("minimumPrice", c.getDouble("minimumPrice"));
-			coupon.put("denomination", c.getDouble("denomination"));
-			coupon.put("source", new JSONObject().put("name", brand.getString("name")));
 			JSONObject o = new JSONObject();
 			o.put("id", code.getLong("id"));
 			o.put("isUsed", code.getBoolean("isUsed"));
-			o.put("coupon", coupon);
+			o.put("coupon", Views.coupon(coupon(code)).put("source", new JSONObject().put("name", brand.getString("name"))));
 			return o;
 		}
 

@@ -144,4 +144,16 @@ final class Views {
 		o.put("isCouponAllowed", p.getBoolean("isCouponAllowed"));
 		return o;
 	}
+
+	/** A coupon: id, dates as epoch ms, minimumPrice and denomination. */
+	static JSONObject coupon(JSONObject c) throws JSONException {
+		JSONObject o = new JSONObject();
+		o.put("id", c.getLong("id"));
+		o.put("modifyDate", Store.time(c.getString("modifyDate")));
+		o.put("beginDate", Store.time(c.getString("beginDate")));
+		o.put("endDate", Store.time(c.getString("endDate")));
+		o.put("minimumPrice", c.getDouble("minimumPrice"));
+		o.put("denomination", c.getDouble("denomination"));
+		return o;
+	}
 }
