@@ -7,7 +7,10 @@ import android.os.AsyncTask;
 
 public class AbTask {
 
-	/** Calls getList() on a background thread, then update(list) on the main thread. */
+	/**
+	 * Calls getList() on a background thread, then update(list) on the main thread. Tasks run one at a
+	 * time, on AsyncTask's default serial executor.
+	 */
 	public void execute(final AbTaskItem item) {
 		new AsyncTask<Void, Void, List<?>>() {
 			@Override
@@ -19,6 +22,6 @@ public class AbTask {
 			protected void onPostExecute(List<?> result) {
 				item.getListener().update(result);
 			}
-		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}.execute();
 	}
 }
