@@ -24,8 +24,6 @@ final class AreaApi {
 			}
 			areaMap.put(key, list);
 		}
-		JSONObject content = new JSONObject();
-		content.put("areaMap", areaMap);
-		return StubServer.success(content);
+		return StubServer.success("areaMap", areaMap);
 	}
 }

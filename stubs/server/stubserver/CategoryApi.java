@@ -32,8 +32,6 @@ final class CategoryApi {
 		if (!interest.isEmpty()) {
 			Store.interestStart = (Store.interestStart + n) % interest.size();
 		}
-		JSONObject content = new JSONObject();
-		content.put("categoryList", categoryList);
-		return StubServer.success(content);
+		return StubServer.success("categoryList", categoryList);
 	}
 }

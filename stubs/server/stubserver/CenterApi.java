@@ -45,13 +45,6 @@ final class CenterApi {
 		};
 	}
 
-	/** success with content {key: list}. */
-	private static JSONObject listed(String key, JSONArray list) throws JSONException {
-		JSONObject content = new JSONObject();
-		content.put(key, list);
-		return StubServer.success(content);
-	}
-
 	/** The member's orders, newest first; paidOnly keeps the paid ones. */
 	private static List<JSONObject> orders(JSONObject m, boolean paidOnly) throws JSONException {
 		List<JSONObject> orders = new ArrayList<JSONObject>();
@@ -84,7 +77,7 @@ final class CenterApi {
 				productList.put(Views.product(p));
 			}
 		}
-		return listed("productList", productList);
+		return StubServer.success("productList", productList);
 	}
 
 	/**
@@ -110,7 +103,7 @@ final class CenterApi {
 				orderList.put(order);
 			}
 		}
-		return listed("orderList", orderList);
+		return StubServer.success("orderList", orderList);
 	}
 
 	/**
@@ -155,7 +148,7 @@ final class CenterApi {
 			order.put("product", Views.product(Store.byId("products", o.getLong("productId"))));
 			page.put(order);
 		}
-		return listed("productorderPage", page);
+		return StubServer.success("productorderPage", page);
 	}
 
 	/** favoriteProducts (userId): content.products = the member's favourite lessons. */
@@ -165,7 +158,7 @@ final class CenterApi {
 		for (int i = 0; i < ids.length(); i++) {
 			products.put(Views.product(Store.byId("products", ids.getLong(i))));
 		}
-		return listed("products", products);
+		return StubServer.success("products", products);
 	}
 
 	/**
@@ -184,7 +177,7 @@ final class CenterApi {
 			brand.put("brefIntroduction", b.getString("introduction").replaceAll("<[^>]*>", ""));
 			brands.put(brand);
 		}
-		return listed("brands", brands);
+		return StubServer.success("brands", brands);
 	}
 
 	/** del_favoriteProduct (userId, productId): takes the lesson off the member's favourites. */
@@ -231,7 +224,7 @@ final class CenterApi {
 				}
 			}
 		}
-		return listed("couponCodeList", list);
+		return StubServer.success("couponCodeList", list);
 	}
 
 	/** message (userId): content.messageList = the member's messages, newest first. */
@@ -245,7 +238,7 @@ final class CenterApi {
 			o.put("createDate", Store.time(msg.getString("createDate")));
 			messageList.put(o);
 		}
-		return listed("messageList", messageList);
+		return StubServer.success("messageList", messageList);
 	}
 
 	/** feedback (content, contact): kept in the data's feedbacks list (made at the first one). */

@@ -35,15 +35,11 @@ final class CommonApi {
 		for (int i = 0; i < lessons.size() && i < 6; i++) {
 			productList.put(Views.product(lessons.get(i)));
 		}
-		JSONObject content = new JSONObject();
-		content.put("productList", productList);
-		return StubServer.success(content);
+		return StubServer.success("productList", productList);
 	}
 
 	/** getHotSeachLabel: content.hotSearch = the hot search words. */
 	static JSONObject getHotSeachLabel(Req req) throws Exception {
-		JSONObject content = new JSONObject();
-		content.put("hotSearch", new JSONArray(Store.data.getJSONArray("hotSearch").toString()));
-		return StubServer.success(content);
+		return StubServer.success("hotSearch", new JSONArray(Store.data.getJSONArray("hotSearch").toString()));
 	}
 }

@@ -65,6 +65,11 @@ final class MemberApi {
 	/** A new token for the member, and the answer the login calls give. */
 	static JSONObject loggedIn(JSONObject m) throws Exception {
 		m.put("token", UUID.randomUUID().toString());
+		return memberAnswer(m);
+	}
+
+	/** content.member and content.couponCodeSize (unused coupon codes). */
+	private static JSONObject memberAnswer(JSONObject m) throws Exception {
 		JSONObject content = new JSONObject();
 		content.put("member", Views.member(m));
 		content.put("couponCodeSize", Views.unusedCouponCodes(m));
@@ -81,10 +86,7 @@ final class MemberApi {
 		if (m == null || token == null || token.isEmpty() || !token.equals(m.getString("token"))) {
 			return StubServer.answer("400", "token error", "");
 		}
-		JSONObject content = new JSONObject();
-		content.put("member", Views.member(m));
-		content.put("couponCodeSize", Views.unusedCouponCodes(m));
-		return StubServer.success(content);
+		return memberAnswer(m);
 	}
 
 	/** codeLogin (username = the phone, code): as login, with the code sendCode gave to the phone. */

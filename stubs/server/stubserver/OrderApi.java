@@ -160,9 +160,7 @@ final class OrderApi {
 		for (JSONObject code : q.codes) {
 			list.put(q.view(code));
 		}
-		JSONObject content = new JSONObject();
-		content.put("couponCodeList", list);
-		return StubServer.success(content);
+		return StubServer.success("couponCodeList", list);
 	}
 
 	/**
@@ -241,9 +239,7 @@ final class OrderApi {
 		for (JSONObject r : Store.objects(m.getJSONArray("receivers"))) {
 			list.put(receiver(r));
 		}
-		JSONObject content = new JSONObject();
-		content.put("receivers", list);
-		return StubServer.success(content);
+		return StubServer.success("receivers", list);
 	}
 
 	/** addReceiver (userId, consignee, phone): a new student, not the default; content.receiver. */
@@ -264,9 +260,7 @@ final class OrderApi {
 		r.put("phone", req.get("phone"));
 		r.put("isDefault", false);
 		m.getJSONArray("receivers").put(r);
-		JSONObject content = new JSONObject();
-		content.put("receiver", receiver(r));
-		return StubServer.success(content);
+		return StubServer.success("receiver", receiver(r));
 	}
 
 	/** The member who has the student with this id, or null. */

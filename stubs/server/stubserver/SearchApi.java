@@ -186,9 +186,7 @@ final class SearchApi {
 		for (JSONObject b : page(found, req)) {
 			brandList.put(brand(b));
 		}
-		JSONObject content = new JSONObject();
-		content.put("brandList", brandList);
-		return StubServer.success(content);
+		return StubServer.success("brandList", brandList);
 	}
 
 	/** An institution of brand/search: id, name, logo, score, label, promotions, compuses. */
@@ -250,9 +248,7 @@ final class SearchApi {
 				children.put(o);
 			}
 		}
-		JSONObject content = new JSONObject();
-		content.put("children", children);
-		return StubServer.success(content);
+		return StubServer.success("children", children);
 	}
 
 	private static JSONObject city(String key, long code) throws JSONException {
@@ -284,9 +280,7 @@ final class SearchApi {
 				hotCities.put(Views.city(c));
 			}
 		}
-		JSONObject content = new JSONObject();
-		content.put("hotCities", hotCities);
-		return StubServer.success(content);
+		return StubServer.success("hotCities", hotCities);
 	}
 
 	/**
@@ -310,8 +304,6 @@ final class SearchApi {
 				children.put(o);
 			}
 		}
-		JSONObject content = new JSONObject();
-		content.put("children", children);
-		return StubServer.success(content);
+		return StubServer.success("children", children);
 	}
 }
