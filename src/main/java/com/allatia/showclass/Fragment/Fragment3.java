@@ -117,7 +117,7 @@ public class Fragment3 extends Fragment {
 			String cacheName = mySharedPreferences.getString("cacheName", "-1");
 			if (!"-1".equals(cacheName)) {
 				SharedPreferences logInfo = getActivity().getSharedPreferences(cacheName, Activity.MODE_PRIVATE);
-				phone = logInfo.getString("phone", "");
+				phone = logInfo.getString("username", "");
 				name = logInfo.getString("nickName", "");
 				if (isBlank(name)) {
 					name = logInfo.getString("name", "");
