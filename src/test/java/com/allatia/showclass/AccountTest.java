@@ -89,6 +89,8 @@ public class AccountTest {
 	public void codeLoginWithTheSmsCode() throws Exception {
 		LoginActivity login = follow(tab(2).findViewById(R.id.login_btn), LoginActivity.class);
 		login.findViewById(R.id.MobileVerificationCodeLogin).performClick();
+		tap(login.findViewById(R.id.sendCode_btn), "请输入手机号码");
+		assertTrue(login.findViewById(R.id.sendCode_btn).isClickable());
 		type(login, R.id.mobileEditText, PHONE);
 		type(login, R.id.mobileVerifyEditText, sendCode(login.findViewById(R.id.sendCode_btn), PHONE));
 		login.findViewById(R.id.codelogin_btn).performClick();
@@ -115,6 +117,8 @@ public class AccountTest {
 		LoginActivity login = follow(tab(2).findViewById(R.id.login_btn), LoginActivity.class);
 		login.findViewById(R.id.forgetPasswprdTextView).performClick();
 		FindPasswordActivity find = AppHost.follow(login, FindPasswordActivity.class, 5000);
+		tap(find.findViewById(R.id.find_sendcode), "错误的手机号");
+		assertTrue(find.findViewById(R.id.find_sendcode).isClickable());
 		type(find, R.id.mobile_ed, PHONE);
 		type(find, R.id.mobile_code_ed, sendCode(find.findViewById(R.id.find_sendcode), PHONE));
 		find.findViewById(R.id.next_step_btn).performClick();
@@ -147,6 +151,8 @@ public class AccountTest {
 		change.findViewById(R.id.btn_cn_ok).performClick();
 		assertTrue(AppHost.runUntil(() -> change.isFinishing(), 10000));
 		assertEquals(NEW_PHONE, prefs("showClassCache:1").getString("username", ""));
+		back();
+		assertLoggedIn("小明爸爸", NEW_PHONE);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		passwordLogin(login, PHONE, TestUser.PASSWORD, WRONG_PASSWORD);
 		passwordLogin(login, NEW_PHONE, TestUser.PASSWORD, "success");

@@ -202,6 +202,7 @@ public class FindPasswordActivity extends AbActivity {
 		Log.i("```", phone);
 		if (phone == null || "".equals(phone)) {
 			Util.getTip(getApplicationContext(), "错误的手机号");
+			find_sendcode.setClickable(true);
 		} else {
 			List<String> attributes = new ArrayList<String>();
 			attributes.add("phone=" + phone);

@@ -491,6 +491,7 @@ public class LoginActivity extends AbActivity {
 			post(url, sign, phone);
 		} else {
 			Util.getTip(getApplicationContext(), "请输入手机号码");
+			sendCode_btn.setClickable(true);
 		}
 	}
 
