@@ -161,6 +161,7 @@ public class HomeSearchTest {
 	@Test
 	public void searchInstitutionsWithSortAndAreaAndOpenOne() throws Exception {
 		SearchActivity search = openSearch();
+		sort(search, 3); // lessons by 价格由高到低, a sort institutions don't have
 		search.findViewById(R.id.pop_btn).performClick();
 		popup(R.id.search_org).performClick();
 		assertEquals("机构", text(search, R.id.pop_btn));

@@ -482,6 +482,7 @@ public class SearchActivity extends AbActivity implements
 
 				rank_btn.setText("综合排序");
 				xxx=0;
+				orderType="scoreDesc";
 				pop.dismiss();
 				isBrand=false;
 				mListView.setAdapter(myLAdapter);
@@ -498,6 +499,7 @@ public class SearchActivity extends AbActivity implements
 				Log.i("ao", rankCount+"");
 				rank_btn.setText("综合排序");
 				xxx=0;
+				orderType="scoreDesc";
 				pop_rank();
 				pop.dismiss();
 				isBrand=true;
@@ -521,7 +523,7 @@ public class SearchActivity extends AbActivity implements
 	}
 	/**
 	 * Brand-mode counterpart of stoggleToLesson: three sort entries, filter bar hidden, and the
-	 * sort label and xxx reset to the first entry.
+	 * sort label, xxx and orderType reset to the first entry.
 	 */
 	private void stoggleToBrand(){
 		pop_btn.setText("机构");
@@ -531,6 +533,7 @@ public class SearchActivity extends AbActivity implements
 		Log.i("ao", rankCount+"");
 		rank_btn.setText("综合排序");
 		xxx=0;
+		orderType="scoreDesc";
 		pop_rank();
 		mAbPullToRefreshView.headerRefreshing();
 	}
