@@ -33,6 +33,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -175,6 +176,12 @@ public class BrandLessonTest {
 		baiduMap.clickMarker(first);
 		assertEquals("杭州市滨江区江南大道588号", infoWindowText(map));
 		assertEquals(first.getPosition(), baiduMap.getInfoWindow().getPosition());
+
+		ArrayList<View> reAdd = new ArrayList<View>();
+		map.getWindow().getDecorView().findViewsWithText(reAdd, "重新添加标注", View.FIND_VIEWS_WITH_TEXT);
+		reAdd.get(0).performClick();
+		baiduMap.clickMarker(baiduMap.getMarkers().get(0));
+		assertEquals("杭州市滨江区江南大道588号", infoWindowText(map));
 	}
 
 	@Test

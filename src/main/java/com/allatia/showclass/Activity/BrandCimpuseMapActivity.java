@@ -260,6 +260,7 @@ public class BrandCimpuseMapActivity extends AbActivity {
 	 */
 	public void clearOverlay(View view) {
 		mBaiduMap.clear();
+		mMarkers.clear();
 	}
 
 	/**
