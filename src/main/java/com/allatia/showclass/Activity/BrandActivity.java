@@ -115,16 +115,13 @@ public class BrandActivity extends AbActivity {
 		List<String> attributes = new ArrayList<String>();
 		attributes.add("brandId=" + brandId);
 		String url = "http://www.lessons.example/app/brand/view.jhtml";
-		String sign = null;
+		//参数（带签名）
+		AbRequestParams params = null;
 		try {
-			sign = Util.sign(attributes);
+			params = Util.preparemAbHttpUtilparams(attributes);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		//参数
-		AbRequestParams params = new AbRequestParams();
-		params.put("brandId", String.valueOf(brandId));
-		params.put("sign", sign);
 		//获取数据
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			@Override
@@ -186,15 +183,7 @@ public class BrandActivity extends AbActivity {
 		JSONArray compusesJA = brandJS.getJSONArray("compuses");
 		List<Compuse> compuses = new ArrayList<Compuse>();
 		for (int i = 0; i < compusesJA.length(); i++) {
-			JSONObject compuseJS = compusesJA.getJSONObject(i);
-			Compuse compuse = new Compuse();
-			compuse.setId(compuseJS.getString("id"));
-			compuse.setName(compuseJS.getString("name"));
-			compuse.setAddress(compuseJS.getString("address"));
-			//没有坐标的校区记为0，地图界面据此改用当前位置
-			compuse.setLongitude(compuseJS.isNull("longitude") ? 0 : compuseJS.getDouble("longitude"));
-			compuse.setLatitude(compuseJS.isNull("latitude") ? 0 : compuseJS.getDouble("latitude"));
-			compuses.add(compuse);
+			compuses.add(getCompuse(compusesJA.getJSONObject(i)));
 		}
 		brand.setCompuses(compuses);
 		//课程
@@ -285,6 +274,18 @@ public class BrandActivity extends AbActivity {
 		}
 		brand.setCoupons(coupons);
 		return brand;
+	}
+
+	//组装校区（机构详情和课程详情共用）
+	static Compuse getCompuse(JSONObject compuseJS) throws JSONException {
+		Compuse compuse = new Compuse();
+		compuse.setId(compuseJS.getString("id"));
+		compuse.setName(compuseJS.getString("name"));
+		compuse.setAddress(compuseJS.getString("address"));
+		//没有坐标的校区记为0，地图界面据此改用当前位置
+		compuse.setLongitude(compuseJS.isNull("longitude") ? 0 : compuseJS.getDouble("longitude"));
+		compuse.setLatitude(compuseJS.isNull("latitude") ? 0 : compuseJS.getDouble("latitude"));
+		return compuse;
 	}
 
 	//显示机构

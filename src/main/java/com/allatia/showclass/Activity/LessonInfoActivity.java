@@ -18,7 +18,6 @@ import com.ab.http.AbStringHttpResponseListener;
 import com.ab.image.AbImageLoader;
 import com.ab.util.AbDialogUtil;
 import com.ab.util.AbToastUtil;
-import com.allatia.showclass.Enitity.Compuse;
 import com.allatia.showclass.Enitity.Product;
 import com.allatia.showclass.R;
 import com.allatia.showclass.Util.Util;
@@ -105,16 +104,13 @@ public class LessonInfoActivity extends AbActivity {
 		List<String> attributes = new ArrayList<String>();
 		attributes.add("productId=" + productId);
 		String url = "http://www.lessons.example/app/product/view.jhtml";
-		String sign = null;
+		//参数（带签名）
+		AbRequestParams params = null;
 		try {
-			sign = Util.sign(attributes);
+			params = Util.preparemAbHttpUtilparams(attributes);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		//参数
-		AbRequestParams params = new AbRequestParams();
-		params.put("productId", productId);
-		params.put("sign", sign);
 		//获取数据
 		mAbHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 			@Override
@@ -138,15 +134,7 @@ public class LessonInfoActivity extends AbActivity {
 						product.setIntroduction(temp.getString("introduction"));
 						product.setBrandName(temp.getJSONObject("brand").getString("name"));
 						//校区
-						JSONObject compuseJS = temp.getJSONObject("compuse");
-						Compuse compuse = new Compuse();
-						compuse.setId(compuseJS.getString("id"));
-						compuse.setName(compuseJS.getString("name"));
-						compuse.setAddress(compuseJS.getString("address"));
-						//没有坐标的校区记为0，地图界面据此改用当前位置
-						compuse.setLongitude(compuseJS.isNull("longitude") ? 0 : compuseJS.getDouble("longitude"));
-						compuse.setLatitude(compuseJS.isNull("latitude") ? 0 : compuseJS.getDouble("latitude"));
-						product.setCompuse(compuse);
+						product.setCompuse(BrandActivity.getCompuse(temp.getJSONObject("compuse")));
 						mProduct = product;
 					} else {
 						Util.getTip(getApplicationContext(), contentResult);

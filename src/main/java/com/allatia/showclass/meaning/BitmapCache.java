@@ -13,7 +13,11 @@ public class BitmapCache implements ImageCache {
 	private LruCache<String, Bitmap> mCache;
 
 	public BitmapCache() {
-		int maxSize = 10 * 1024 * 1024;
+		this(10 * 1024 * 1024);
+	}
+
+	// maxSize：缓存上限（字节）
+	protected BitmapCache(int maxSize) {
 		mCache = new LruCache<String, Bitmap>(maxSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
