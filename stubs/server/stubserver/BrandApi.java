@@ -32,11 +32,7 @@ final class BrandApi {
 		o.put("score", b.getInt("score"));
 		o.put("label", b.getString("label"));
 		o.put("introduction", b.getString("introduction"));
-		JSONArray compuses = new JSONArray();
-		for (JSONObject c : Store.objects(b.getJSONArray("compuses"))) {
-			compuses.put(Views.compuse(c));
-		}
-		o.put("compuses", compuses);
+		o.put("compuses", Views.compuses(b));
 		JSONArray products = new JSONArray();
 		JSONArray reviews = new JSONArray();
 		for (JSONObject p : Store.list("products")) {
@@ -112,14 +108,8 @@ final class BrandApi {
 		if (!found) {
 			return StubServer.answer("400", "优惠券不存在", "");
 		}
-		long id = 0;
-		for (JSONObject member : Store.list("members")) {
-			for (JSONObject code : Store.objects(member.getJSONArray("couponCodes"))) {
-				id = Math.max(id, code.getLong("id"));
-			}
-		}
 		JSONObject code = new JSONObject();
-		code.put("id", id + 1);
+		code.put("id", Store.nextId(Store.ofMembers("couponCodes")));
 		code.put("couponId", couponId);
 		code.put("isUsed", false);
 		m.getJSONArray("couponCodes").put(code);

@@ -1,12 +1,9 @@
 // Stands in for the app's server: the calls of the member centre (issue 8).
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,13 +117,9 @@ final class CenterApi {
 		if (order == null || !"confirmed".equals(order.getString("orderStatus"))) {
 			return StubServer.answer("400", "该订单不能评价", "");
 		}
-		long id = 0;
-		for (JSONObject r : Store.list("reviews")) {
-			id = Math.max(id, r.getLong("id"));
-		}
-		String now = now();
+		String now = Store.now();
 		JSONObject review = new JSONObject();
-		review.put("id", id + 1);
+		review.put("id", Store.nextId(Store.list("reviews")));
 		review.put("memberId", m.getLong("id"));
 		review.put("productId", order.getLong("productId"));
 		review.put("orderSn", order.getString("sn"));
@@ -249,15 +242,8 @@ final class CenterApi {
 		JSONObject feedback = new JSONObject();
 		feedback.put("content", req.get("content"));
 		feedback.put("contact", req.get("contact"));
-		feedback.put("createDate", now());
+		feedback.put("createDate", Store.now());
 		Store.data.getJSONArray("feedbacks").put(feedback);
 		return StubServer.answer("200", "感谢您的反馈", null);
-	}
-
-	/** Now as the data keeps dates ("yyyy-MM-dd HH:mm:ss", China time). */
-	private static String now() {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-		return format.format(new Date());
 	}
 }

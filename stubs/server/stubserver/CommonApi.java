@@ -2,11 +2,9 @@
 package stubserver;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /** /app/common/*.jhtml */
@@ -23,14 +21,7 @@ final class CommonApi {
 				lessons.add(p);
 			}
 		}
-		Collections.sort(lessons, (a, b) -> {
-			try {
-				int bySales = Integer.compare(b.getInt("sales"), a.getInt("sales"));
-				return bySales != 0 ? bySales : Long.compare(a.getLong("id"), b.getLong("id"));
-			} catch (JSONException e) {
-				throw new RuntimeException(e);
-			}
-		});
+		SearchApi.sort(lessons, "salesDesc", "favoriteProductIds");
 		JSONArray productList = new JSONArray();
 		for (int i = 0; i < lessons.size() && i < 6; i++) {
 			productList.put(Views.product(lessons.get(i)));

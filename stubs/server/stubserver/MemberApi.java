@@ -111,13 +111,8 @@ final class MemberApi {
 		if (Store.member(phone) != null) {
 			return StubServer.answer("400", "该手机号已注册", "");
 		}
-		JSONArray members = Store.data.getJSONArray("members");
-		long id = 0;
-		for (JSONObject m : Store.objects(members)) {
-			id = Math.max(id, m.getLong("id"));
-		}
 		JSONObject m = new JSONObject();
-		m.put("id", id + 1);
+		m.put("id", Store.nextId(Store.list("members")));
 		m.put("username", phone);
 		m.put("password", req.get("password"));
 		m.put("phone", phone);
@@ -132,7 +127,7 @@ final class MemberApi {
 		for (String list : new String[] { "receivers", "favoriteProductIds", "favoriteBrandIds", "couponCodes", "messages" }) {
 			m.put(list, new JSONArray());
 		}
-		members.put(m);
+		Store.data.getJSONArray("members").put(m);
 		return StubServer.answer("200", "注册成功", "");
 	}
 

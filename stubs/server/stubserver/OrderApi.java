@@ -2,11 +2,8 @@
 package stubserver;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,7 +49,7 @@ final class OrderApi {
 			JSONArray promotionIds = p.getJSONArray("promotionIds");
 			for (int i = 0; i < promotionIds.length(); i++) {
 				JSONObject promotion = Store.byId("promotions", promotionIds.getLong(i));
-				if (running(promotion) && full.compareTo(money(promotion, "minimumPrice")) >= 0
+				if (Store.running(promotion) && full.compareTo(money(promotion, "minimumPrice")) >= 0
 						&& full.compareTo(money(promotion, "maximumPrice")) <= 0) {
 					promotions.add(promotion);
 					discount = discount.add(money(promotion, "discount"));
@@ -63,7 +60,7 @@ final class OrderApi {
 			List<JSONObject> coupons = Store.objects(brand.getJSONArray("coupons"));
 			for (JSONObject code : Store.objects(m.getJSONArray("couponCodes"))) {
 				JSONObject coupon = Store.byId(coupons, code.getLong("couponId"));
-				if (couponAllowed && !code.getBoolean("isUsed") && coupon != null && running(coupon)
+				if (couponAllowed && !code.getBoolean("isUsed") && coupon != null && Store.running(coupon)
 						&& price.compareTo(money(coupon, "minimumPrice")) >= 0) {
 					codes.add(code);
 				}
@@ -92,11 +89,6 @@ final class OrderApi {
 		JSONObject coupon(JSONObject code) throws JSONException {
 			return Store.byId(Store.objects(brand.getJSONArray("coupons")), code.getLong("couponId"));
 		}
-	}
-
-	private static boolean running(JSONObject o) throws JSONException {
-		long now = System.currentTimeMillis();
-		return Store.time(o.getString("beginDate")) <= now && now <= Store.time(o.getString("endDate"));
 	}
 
 	private static BigDecimal money(JSONObject o, String key) throws JSONException {
@@ -193,9 +185,7 @@ final class OrderApi {
 		}
 		boolean isPaid = price.signum() == 0;
 
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-		String now = format.format(new Date());
+		String now = Store.now();
 		JSONArray orders = Store.data.getJSONArray("orders");
 		String sn = now.substring(0, 10).replace("-", "") + (100001 + orders.length());
 		JSONObject order = new JSONObject();
@@ -248,14 +238,8 @@ final class OrderApi {
 		if (m == null) {
 			return StubServer.answer("400", "error", "用户不存在");
 		}
-		long id = 0;
-		for (JSONObject member : Store.list("members")) {
-			for (JSONObject r : Store.objects(member.getJSONArray("receivers"))) {
-				id = Math.max(id, r.getLong("id"));
-			}
-		}
 		JSONObject r = new JSONObject();
-		r.put("id", id + 1);
+		r.put("id", Store.nextId(Store.ofMembers("receivers")));
 		r.put("consignee", req.get("consignee"));
 		r.put("phone", req.get("phone"));
 		r.put("isDefault", false);

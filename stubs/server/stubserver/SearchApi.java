@@ -120,7 +120,7 @@ final class SearchApi {
 	 * how many members keep it among their favourites (favoritesKey); priceDesc, salesDesc: the
 	 * lesson's. distanceAsc keeps the id order: the request carries no position to measure from.
 	 */
-	private static void sort(List<JSONObject> list, final String orderType, final String favoritesKey) {
+	static void sort(List<JSONObject> list, final String orderType, final String favoritesKey) {
 		Collections.sort(list, new Comparator<JSONObject>() {
 			@Override
 			public int compare(JSONObject a, JSONObject b) {
@@ -212,11 +212,7 @@ final class SearchApi {
 			}
 		}
 		o.put("promotions", promotions);
-		JSONArray compuses = new JSONArray();
-		for (JSONObject c : Store.objects(b.getJSONArray("compuses"))) {
-			compuses.put(Views.compuse(c));
-		}
-		o.put("compuses", compuses);
+		o.put("compuses", Views.compuses(b));
 		return o;
 	}
 

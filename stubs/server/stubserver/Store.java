@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -108,6 +109,37 @@ final class Store {
 			}
 		}
 		return null;
+	}
+
+	/** One more than the highest id of the records (1 when there are none). */
+	static long nextId(List<JSONObject> records) throws JSONException {
+		long id = 0;
+		for (JSONObject o : records) {
+			id = Math.max(id, o.getLong("id"));
+		}
+		return id + 1;
+	}
+
+	/** The records that all the members keep under key, e.g. ofMembers("receivers"). */
+	static List<JSONObject> ofMembers(String key) throws JSONException {
+		List<JSONObject> all = new ArrayList<JSONObject>();
+		for (JSONObject m : list("members")) {
+			all.addAll(objects(m.getJSONArray(key)));
+		}
+		return all;
+	}
+
+	/** Whether now lies from the record's beginDate to its endDate. */
+	static boolean running(JSONObject o) throws JSONException {
+		long now = System.currentTimeMillis();
+		return time(o.getString("beginDate")) <= now && now <= time(o.getString("endDate"));
+	}
+
+	/** Now as the data keeps dates ("yyyy-MM-dd HH:mm:ss", China time). */
+	static String now() {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+		return format.format(new Date());
 	}
 
 	/** A seed date ("yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd", China time) as epoch milliseconds. */

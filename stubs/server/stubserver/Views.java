@@ -105,16 +105,24 @@ final class Views {
 		o.put("compuse", compuse(Store.byId(Store.objects(brand.getJSONArray("compuses")), p.getLong("compuseId"))));
 
 		JSONArray promotions = new JSONArray();
-		long now = System.currentTimeMillis();
 		JSONArray promotionIds = p.getJSONArray("promotionIds");
 		for (int i = 0; i < promotionIds.length(); i++) {
 			JSONObject promotion = Store.byId("promotions", promotionIds.getLong(i));
-			if (Store.time(promotion.getString("beginDate")) <= now && now <= Store.time(promotion.getString("endDate"))) {
+			if (Store.running(promotion)) {
 				promotions.put(promotion(promotion));
 			}
 		}
 		o.put("validPromotions", promotions);
 		return o;
+	}
+
+	/** The institution's campuses, each as compuse() gives it. */
+	static JSONArray compuses(JSONObject b) throws JSONException {
+		JSONArray compuses = new JSONArray();
+		for (JSONObject c : Store.objects(b.getJSONArray("compuses"))) {
+			compuses.put(compuse(c));
+		}
+		return compuses;
 	}
 
 	/** A campus: id, name, address, longitude, latitude. */
