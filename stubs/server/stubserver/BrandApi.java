@@ -13,7 +13,7 @@ final class BrandApi {
 	static void routes() {
 		StubServer.route("brand/view", BrandApi::brandView);
 		StubServer.route("product/view", BrandApi::productView);
-		StubServer.route("member/receiveCoupon", BrandApi::receiveCoupon);
+		StubServer.route("member/receiveCoupon", CenterApi.ofMember(BrandApi::receiveCoupon));
 	}
 
 	/**
@@ -95,11 +95,7 @@ final class BrandApi {
 	 * member/receiveCoupon (userId, couponId): gives the member a new unused code of the coupon, which
 	 * its coupon list then holds. The app shows msg.
 	 */
-	static JSONObject receiveCoupon(Req req) throws Exception {
-		JSONObject m = Store.byId("members", req.getLong("userId", -1));
-		if (m == null) {
-			return StubServer.answer("400", "用户不存在", "");
-		}
+	static JSONObject receiveCoupon(Req req, JSONObject m) throws Exception {
 		long couponId = req.getLong("couponId", -1);
 		boolean found = false;
 		for (JSONObject b : Store.list("brands")) {

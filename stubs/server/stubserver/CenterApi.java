@@ -35,7 +35,7 @@ final class CenterApi {
 	}
 
 	/** The call for the member named by userId; an unknown one gets code 400 and an empty content. */
-	private static StubServer.Endpoint ofMember(MemberEndpoint endpoint) {
+	static StubServer.Endpoint ofMember(MemberEndpoint endpoint) {
 		return req -> {
 			JSONObject m = Store.byId("members", req.getLong("userId", -1));
 			return m == null ? StubServer.answer("400", "用户不存在", "") : endpoint.answer(req, m);
