@@ -29,6 +29,8 @@ import com.allatia.showclass.Activity.LessonAddressMapActivity;
 import com.allatia.showclass.Activity.LessonInfoActivity;
 import com.allatia.showclass.Activity.LessonIntroductionActivity;
 import com.allatia.showclass.Activity.LoginActivity;
+import com.allatia.showclass.Enitity.Brand;
+import com.allatia.showclass.Enitity.Compuse;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
@@ -37,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -182,6 +185,35 @@ public class BrandLessonTest {
 		reAdd.get(0).performClick();
 		baiduMap.clickMarker(baiduMap.getMarkers().get(0));
 		assertEquals("杭州市滨江区江南大道588号", infoWindowText(map));
+	}
+
+	/** The brand screen opened again with the brand that brand 2's page gave it, as the test changed it. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T reopen(T screen, Consumer<Brand> change) {
+		change.accept((Brand) screen.getIntent().getSerializableExtra("com.BrandActivity.ser"));
+		return (T) Robolectric.buildActivity(screen.getClass(), new Intent(screen.getIntent())).setup().get();
+	}
+
+	@Test
+	public void campusMapWithCampusesWithoutCoordinatesOrNoneShowsTheTappedAddressOrTheCurrentPosition() throws Exception {
+		BrandCimpuseMapActivity map = reopen(tap(brand(2), R.id.brand_compuse_LL, BrandCimpuseMapActivity.class), brand -> {
+			Compuse unplaced = new Compuse();
+			unplaced.setAddress("杭州市西湖区");
+			brand.getCompuses().add(unplaced);
+			for (Compuse compuse : Arrays.asList(brand.getCompuses().get(0), unplaced)) {
+				compuse.setLatitude(0.0);// as BrandActivity reads a campus without coordinates
+				compuse.setLongitude(0.0);
+			}
+		});
+		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bmapView)).getMap();
+		for (Marker marker : baiduMap.getMarkers()) {
+			assertEquals("LatLng(30.2946, 120.1486)", marker.getPosition().toString());
+		}
+		assertEquals("当前位置", infoWindowText(map));
+		baiduMap.clickMarker(baiduMap.getMarkers().get(0));
+		assertEquals("杭州市拱墅区莫干山路100号", infoWindowText(map));
+
+		assertEquals("当前位置", infoWindowText(reopen(map, brand -> brand.getCompuses().clear())));
 	}
 
 	@Test

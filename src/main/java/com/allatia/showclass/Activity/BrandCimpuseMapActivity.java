@@ -102,7 +102,7 @@ public class BrandCimpuseMapActivity extends AbActivity {
 	private int findMarker(Marker m){
 		int result=-1;
 		for(int i =0;i<mMarkers.size();i++){
-			if (mMarkers.get(i).equals(m)){
+			if (m.equals(mMarkers.get(i))){
 				result = i;
 				break;
 			}
@@ -116,12 +116,14 @@ public class BrandCimpuseMapActivity extends AbActivity {
 
 		if (position!=-1){
 			mCompuse = compuses.get(position);
+			// Only a campus with coordinates has a tracked marker.
+			isHasCompuse=true;
 		}
 		final TextView location = new TextView(getApplicationContext());
 		location.setBackgroundResource(R.drawable.my_tip);
 		location.setPadding(30, 20, 30, 50);
-		// isHasCompuse turns false once any campus lacked coordinates, and after that every window
-		// shows the current-position text instead of an address.
+		// isHasCompuse is false when the window stands at the current position instead of a campus
+		// (the campus has no coordinates, or there is none), and it then shows the current-position text.
 		if (!isHasCompuse){
 			location.setText("当前位置");
 
@@ -166,20 +168,23 @@ public class BrandCimpuseMapActivity extends AbActivity {
 	 */
 	public void initOverlay() {
 		// After the loop this holds the position of the last campus, or the saved location if that
-		// campus had none. It anchors the initial centring and the info window.
-		LatLng llA = null;
+		// campus had none or there is no campus (isHasCompuse false). It anchors the initial
+		// centring and the info window.
+		LatLng llA = getLocation();
+		isHasCompuse=false;
 
 		for (int i=0;i<compuses.size();i++){
 			mCompuse = compuses.get(i);
-
+			isHasCompuse=true;
 			 llA = new LatLng(mCompuse.getLatitude(),mCompuse.getLongitude());
 			// A latitude printing as "0.0" marks a campus with no coordinates. Such a campus gets
-			// no tracked marker.
+			// no tracked marker, only a null in mMarkers so that a marker's index is its campus's.
 			if ("0.0".equals(mCompuse.getLatitude().toString())){
 				// 校区没有坐标时改用当前位置，且不添加标注
 				llA = getLocation();
 				isHasCompuse=false;
 				if (!isHasCompuse){
+					mMarkers.add(null);
 					continue;
 				}
 			}
@@ -202,8 +207,8 @@ public class BrandCimpuseMapActivity extends AbActivity {
 				.newLatLng(llA);
 		mBaiduMap.setMapStatus(u);
 
-		 // Adds a second, untracked marker for every campus in compuses. Clicks on these are not
-		 // found by findMarker.
+		 // Adds a second, untracked marker for every campus with coordinates. Clicks on these are
+		 // not found by findMarker.
 		 OverlayManager omManager= new OverlayManager(mBaiduMap) {
 			 @Override
 			 public boolean onPolylineClick(Polyline arg0) {
@@ -221,6 +226,9 @@ public class BrandCimpuseMapActivity extends AbActivity {
 				 List<OverlayOptions> overlayOptions = new ArrayList<OverlayOptions>();
 				 for (int i=0;i<compuses.size();i++){
 					 mCompuse = compuses.get(i);
+					 if ("0.0".equals(mCompuse.getLatitude().toString())){
+						 continue;
+					 }
 					 LatLng latLng1 = new LatLng(mCompuse.getLatitude(),mCompuse.getLongitude());
 					 OverlayOptions options = new MarkerOptions()
 							 .position(latLng1).icon(myloc).title("位置1");
