@@ -217,6 +217,14 @@ public class BrandLessonTest {
 	}
 
 	@Test
+	public void lessonsAndCouponsOpenedWithoutABrandShowTheirPlaceholder() throws Exception {
+		for (Class<? extends Activity> type : Arrays.asList(LessonActivity.class, BrandCouponAcitivity.class)) {
+			Activity screen = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+			assertTrue(screen.findViewById(R.id.nothing_LL).isShown());
+		}
+	}
+
+	@Test
 	public void claimedCouponCountsAmongTheMembersCoupons() throws Exception {
 		TestUser.logIn();
 		Context app = RuntimeEnvironment.getApplication();

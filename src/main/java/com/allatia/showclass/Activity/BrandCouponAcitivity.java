@@ -83,7 +83,7 @@ public class BrandCouponAcitivity extends AbActivity{
 		
 		nothing_LL = (LinearLayout)findViewById(R.id.nothing_LL);
 		listView1 = (ListView)findViewById(R.id.listView1);
-		mBrandCouponAdapter = new BrandCouponAdapter(getApplicationContext(), mCoupons,mBrand.getName());
+		mBrandCouponAdapter = new BrandCouponAdapter(getApplicationContext(), mCoupons,mBrand != null ? mBrand.getName() : "");
 		listView1.setAdapter(mBrandCouponAdapter);
 		// An empty coupon list hides the list and shows the placeholder.
 		if(mCoupons == null || mCoupons.size()==0){

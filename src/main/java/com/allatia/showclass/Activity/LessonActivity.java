@@ -67,7 +67,7 @@ public class LessonActivity extends AbActivity {
     actionbar_name_textview.setText("全部课程");
     nothing_LL = (LinearLayout) findViewById(R.id.nothing_LL);
     listView1 = (ListView) findViewById(R.id.listView1);
-    mAllLessonAdapter = new AllLessonAdapter(getApplicationContext(), mProducts, mBrand.getName());
+    mAllLessonAdapter = new AllLessonAdapter(getApplicationContext(), mProducts, null != mBrand ? mBrand.getName() : null);
     listView1.setAdapter(mAllLessonAdapter);
     // A null or empty product list hides the list and shows nothing_LL instead.
     if (mProducts == null || mProducts.size() == 0) {
