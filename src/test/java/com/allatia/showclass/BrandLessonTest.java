@@ -1,6 +1,7 @@
 package com.allatia.showclass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allatia.showclass.Activity.BrandActivity;
@@ -31,6 +36,7 @@ import com.allatia.showclass.Activity.LessonIntroductionActivity;
 import com.allatia.showclass.Activity.LoginActivity;
 import com.allatia.showclass.Enitity.Brand;
 import com.allatia.showclass.Enitity.Compuse;
+import com.android.volley.NetworkDispatcher;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
@@ -222,6 +228,47 @@ public class BrandLessonTest {
 			Activity screen = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
 			assertTrue(screen.findViewById(R.id.nothing_LL).isShown());
 		}
+	}
+
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
+	/** The image shows a picture from the server (160 px wide), not the layout's image_loading. */
+	private static boolean downloaded(ImageView image) {
+		Drawable d = image.getDrawable();
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 160;
+	}
+
+	/**
+	 * Row 0 has a picture, row 1 none: a row reused for row 1 shows none, also when row 0's picture
+	 * comes after the reuse, and the pictures go through the adapter's queue, starting no threads.
+	 */
+	private static void reusedRowsShowTheirOwnPicture(Activity screen, int listId, int imageId) throws Exception {
+		AdapterView<?> list = (AdapterView<?>) screen.findViewById(listId);
+		Adapter adapter = list.getAdapter();
+		long threads = volleyThreads();
+		View row = adapter.getView(0, null, list);
+		ImageView image = (ImageView) row.findViewById(imageId);
+		assertTrue(AppHost.runUntil(() -> downloaded(image), 10000));
+		adapter.getView(1, row, list);
+		assertFalse(downloaded(image));
+
+		adapter.getView(0, row, list);
+		adapter.getView(1, row, list);
+		ImageView after = (ImageView) adapter.getView(0, null, list).findViewById(imageId);
+		assertTrue(AppHost.runUntil(() -> downloaded(after), 10000));
+		assertFalse(downloaded(image));
+		assertEquals(threads, volleyThreads());
+	}
+
+	@Test
+	public void teacherAndReviewRowsReusedShowTheirOwnPicture() throws Exception {
+		BrandActivity page = brand(2);
+		reusedRowsShowTheirOwnPicture(reopen(tap(page, R.id.brand_teacher_LL, BrandTeacherActivity.class),
+				brand -> brand.getTeachers().get(1).setPhoto(null)), R.id.teacher_gv, R.id.brandteacher_ima);
+		reusedRowsShowTheirOwnPicture(reopen(tap(page, R.id.brand_evalution_LL, BrandAllEvalutionActivity.class),
+				brand -> brand.getReviews().get(1).getMember().setHeadUrl(null)), R.id.listView1, R.id.member_head_imageView);
 	}
 
 	@Test

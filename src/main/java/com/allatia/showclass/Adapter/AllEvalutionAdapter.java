@@ -91,10 +91,13 @@ public class AllEvalutionAdapter extends BaseAdapter {
 		evaluation_stu_name_textView.setText("学生:"+reviews.get(position).getMember().getName());
 		
 		// The head URL is a path relative to the image host and is fetched only when it is
-		// non-null and non-empty.
+		// non-null and non-empty; otherwise the row shows image_loading, as the layout does.
 		if (!(reviews.get(position).getMember().getHeadUrl() == null)&&!reviews.get(position).getMember().getHeadUrl().equals("")) {
 			volley_ImageRequest("http://cdn-images.example/"+reviews.get(position).getMember().getHeadUrl(), member_head_imageView);
-        }
+        } else {
+			member_head_imageView.setTag(null);
+			member_head_imageView.setImageResource(R.drawable.image_loading);
+		}
 		return mView;
 	}
 
@@ -102,18 +105,20 @@ public class AllEvalutionAdapter extends BaseAdapter {
 		NetworkImageView img;
 	}
 	/**
-	 * Loads a bitmap into the given view. Each call builds a new request queue. Passing 0 for
-	 * maximum width and height decodes the image at full size in ARGB_8888.
+	 * Loads a bitmap into the given view through the adapter's queue. Passing 0 for maximum width
+	 * and height decodes the image at full size in ARGB_8888. The view is tagged with its url, so
+	 * that a late bitmap for a row since reused is dropped.
 	 */
-	private void volley_ImageRequest(String mUrl,final ImageView mImageView){
+	private void volley_ImageRequest(final String mUrl,final ImageView mImageView){
 	    
-	    mRequestQueue = Volley.newRequestQueue(context);
+	    mImageView.setTag(mUrl);
 	    mImageRequest = new ImageRequest(mUrl,new Response.Listener<Bitmap>() {
 
 	      @Override
 	      public void onResponse(Bitmap response) {
-	        mImageView.setImageBitmap(response);
-	        
+	        if (mUrl.equals(mImageView.getTag())) {
+	          mImageView.setImageBitmap(response);
+	        }
 	      }
 	    }, 0, 0, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
 
@@ -124,7 +129,7 @@ public class AllEvalutionAdapter extends BaseAdapter {
 	        mImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_launcher));
 	      }
 	    });
-	    mRequestQueue.add(mImageRequest);
+	    queue.add(mImageRequest);
 	  }
 
 }

@@ -40,8 +40,8 @@ public class AllTeacherAdapter extends BaseAdapter
     private ImageLoader imageLoader;
 
     /**
-     * The queue and imageLoader are built here, but rows load photos through volley_ImageRequest
-     * instead.
+     * The queue and imageLoader are built here; rows load photos through volley_ImageRequest on
+     * that queue, not through imageLoader.
      */
     public AllTeacherAdapter(Context context, List<Teacher> teachers)
     {
@@ -100,27 +100,36 @@ public class AllTeacherAdapter extends BaseAdapter
 
         ImageView brandteacher_ima = (ImageView) mView.findViewById(R.id.brandteacher_ima);
 
-        // A null or empty photo url sends no request, and the ImageView keeps its current content.
+        // A null or empty photo url sends no request, and the ImageView shows image_loading, as the
+        // layout does.
         if(teachers.get(i).getPhoto() != null && !teachers.get(i).getPhoto().equals(""))
         {
             volley_ImageRequest(teachers.get(i).getPhoto(), brandteacher_ima);
+        }
+        else
+        {
+            brandteacher_ima.setTag(null);
+            brandteacher_ima.setImageResource(R.drawable.image_loading);
         }
         return mView;
     }
 
     /**
-     * Each call creates a new RequestQueue. Sizes of 0, 0 mean no downscaling. On error the
-     * launcher icon replaces the image.
+     * Each call adds a request to the adapter's queue. Sizes of 0, 0 mean no downscaling. On error
+     * the launcher icon replaces the image. The view is tagged with its url, so that a late bitmap
+     * for a row since reused is dropped.
      */
-    private void volley_ImageRequest(String mUrl, final ImageView mImageView) {
-        mRequestQueue = Volley.newRequestQueue(context);
+    private void volley_ImageRequest(final String mUrl, final ImageView mImageView) {
+        mImageView.setTag(mUrl);
         //创建请求
         mImageRequest = new ImageRequest(mUrl,
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
                         //onResponse返回的就是一个Bitmap对象，这里可以对它进行相应的处理，这里是设置给imageview
-                        mImageView.setImageBitmap(response);
+                        if (mUrl.equals(mImageView.getTag())) {
+                            mImageView.setImageBitmap(response);
+                        }
                     }
                 }, 0, 0, Bitmap.Config.ARGB_8888,
                 new Response.ErrorListener() {
@@ -131,7 +140,7 @@ public class AllTeacherAdapter extends BaseAdapter
                         mImageView.setImageDrawable(mDefaultImageId);
                     }
                 });
-        mRequestQueue.add(mImageRequest);
+        queue.add(mImageRequest);
     }
 
 
