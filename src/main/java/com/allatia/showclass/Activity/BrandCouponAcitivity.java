@@ -160,7 +160,7 @@ public class BrandCouponAcitivity extends AbActivity{
 					// server returned.
 					result.getString("code");
 					String contentR = result.getString("msg");
-					AbDialogUtil.showProgressDialog(BrandCouponAcitivity.this, 0, contentR);
+					AbToastUtil.showToast(BrandCouponAcitivity.this, contentR);
 					//两秒钟后关闭Activity
 					Handler mHandler = new Handler();
 					mHandler.postDelayed(new Runnable() {
@@ -174,6 +174,7 @@ public class BrandCouponAcitivity extends AbActivity{
 				} catch (JSONException e) {
 					// JSON格式错误时会进入这里
 					e.printStackTrace();
+					AbToastUtil.showToast(BrandCouponAcitivity.this, "领取失败");
 				}
 			}
 			//开始执行前
