@@ -75,6 +75,7 @@ public class AccountTest {
 	public void passwordLoginStoresTheMemberAndTheTabsShowIt() throws Exception {
 		LoginActivity login = follow(tab(2).findViewById(R.id.login_btn), LoginActivity.class);
 		passwordLogin(login, PHONE, TestUser.PASSWORD, "success");
+		assertHttps("member/login");
 		back();
 		assertLoggedIn("小明爸爸", PHONE);
 		SharedPreferences token = prefs("userToken");
@@ -95,6 +96,7 @@ public class AccountTest {
 		type(login, R.id.mobileVerifyEditText, sendCode(login.findViewById(R.id.sendCode_btn), PHONE));
 		login.findViewById(R.id.codelogin_btn).performClick();
 		assertTrue(AppHost.runUntil(() -> login.isFinishing(), 10000));
+		assertHttps("member/codeLogin");
 		back();
 		assertLoggedIn("小明爸爸", PHONE);
 	}
@@ -107,6 +109,7 @@ public class AccountTest {
 		type(register, R.id.passwordEditText, "abc123");
 		register.findViewById(R.id.registerBtn).performClick();
 		LoginActivity login = AppHost.follow(register, LoginActivity.class, 10000);
+		assertHttps("member/register");
 		passwordLogin(login, NEW_PHONE, "abc123", "success");
 		back();
 		assertLoggedIn(NEW_PHONE, NEW_PHONE);
@@ -139,6 +142,7 @@ public class AccountTest {
 		type(change, R.id.changePsd_ed, "abc123");
 		change.findViewById(R.id.btn_ok).performClick();
 		assertTrue(AppHost.runUntil(() -> change.isFinishing(), 10000));
+		assertHttps("member/changePassword");
 		passwordLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), PHONE, "abc123", "success");
 	}
 
@@ -150,6 +154,7 @@ public class AccountTest {
 		type(change, R.id.changphoneVerify_ed, sendCode(change.findViewById(R.id.changephonesend_btn), NEW_PHONE));
 		change.findViewById(R.id.btn_cn_ok).performClick();
 		assertTrue(AppHost.runUntil(() -> change.isFinishing(), 10000));
+		assertHttps("member/changeNumber");
 		assertEquals(NEW_PHONE, prefs("showClassCache:1").getString("username", ""));
 		back();
 		assertLoggedIn("小明爸爸", NEW_PHONE);
@@ -270,6 +275,13 @@ public class AccountTest {
 			code = m.group(1);
 		}
 		return code;
+	}
+
+	/** The call, which carries a password or a code, reached the server over https only (its log names the scheme). */
+	private void assertHttps(String call) throws Exception {
+		String log = serverLog.toString("UTF-8");
+		assertTrue(call + " over https", log.contains(" https /app/" + call + ".jhtml"));
+		assertFalse(call + " over http", log.contains(" http /app/" + call + ".jhtml"));
 	}
 
 	/** Taps the view and waits for the toast it should show. */

@@ -192,7 +192,7 @@ public class ChangePhoneActivity extends AbActivity{
 		attributes.add("username="+phone);
 		attributes.add("code="+code);
 
-		String url = "http://www.lessons.example/app/member/changeNumber.jhtml";
+		String url = "https://www.lessons.example/app/member/changeNumber.jhtml";
 		String sign = null;
 		try {
 			sign = util.sign(attributes);

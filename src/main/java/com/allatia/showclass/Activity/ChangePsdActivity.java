@@ -197,7 +197,7 @@ public class ChangePsdActivity extends AbActivity {
 		attributes.add("oldPassword="+"123");
 		attributes.add("newPassword="+password);
 
-		String url = "http://www.lessons.example/app/member/changePassword.jhtml";
+		String url = "https://www.lessons.example/app/member/changePassword.jhtml";
 		String sign = null;
 		try {
 			sign = util.sign(attributes);

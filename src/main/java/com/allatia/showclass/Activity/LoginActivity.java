@@ -171,7 +171,7 @@ public class LoginActivity extends AbActivity {
 		attributes.add("username=" + phone);
 		attributes.add("password=" + password);
 
-		String url = "http://www.lessonapp.example/app/member/login.jhtml";
+		String url = "https://www.lessonapp.example/app/member/login.jhtml";
 
 		try {
 			mAbHttpUtil.post(url, Util.preparemAbHttpUtilparams(attributes),
@@ -326,7 +326,7 @@ public class LoginActivity extends AbActivity {
 		attributes.add("username=" + phone);
 		attributes.add("code=" + code);
 
-		String url = "http://www.lessonapp.example/app/member/codeLogin.jhtml";
+		String url = "https://www.lessonapp.example/app/member/codeLogin.jhtml";
 
 		try {
 			mAbHttpUtil.post(url, Util.preparemAbHttpUtilparams(attributes),

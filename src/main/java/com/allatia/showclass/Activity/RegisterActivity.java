@@ -187,7 +187,7 @@ public class RegisterActivity extends AbActivity {
 		attributes.add("code=" + code);
 		attributes.add("password=" + password);
 
-		String url = "http://www.lessons.example/app/member/register.jhtml";
+		String url = "https://www.lessons.example/app/member/register.jhtml";
 		String sign = null;
 		try {
 			sign = Util.sign(attributes);
