@@ -204,11 +204,15 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerRefusesAnEmptyFieldAndFindPasswordAWrongCode() throws Exception {
+	public void registerRefusesAnEmptyFieldAndATakenPhoneAndFindPasswordAWrongCode() throws Exception {
 		RegisterActivity register = follow(tab(2).findViewById(R.id.register_btn), RegisterActivity.class);
 		type(register, R.id.mobileEditText, NEW_PHONE);
 		type(register, R.id.passwordEditText, "abc123");
 		tap(register.findViewById(R.id.registerBtn), "验证码不能为空");
+		type(register, R.id.mobileEditText, PHONE);
+		type(register, R.id.mobileVerifyEditText, sendCode(register.findViewById(R.id.sendCodeBtn), PHONE));
+		tap(register.findViewById(R.id.registerBtn), "该手机号已注册");
+		assertFalse(register.isFinishing());
 
 		register.findViewById(R.id.backImageView).performClick();
 		LoginActivity login = follow(tab(2).findViewById(R.id.login_btn), LoginActivity.class);

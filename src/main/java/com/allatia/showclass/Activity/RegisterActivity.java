@@ -216,9 +216,8 @@ public class RegisterActivity extends AbActivity {
 						finish();
 					} else {
 						sendCodeBtn.setClickable(true);
+						Util.getTip(getApplicationContext(), msg);
 					}
-					// 显示对话框
-					AbDialogUtil.showProgressDialog(RegisterActivity.this, 0, msg.toString() + "...");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
