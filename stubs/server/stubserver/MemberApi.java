@@ -27,10 +27,14 @@ final class MemberApi {
 
 	/**
 	 * sendCode (phone): a new six-digit code for the phone, in force until the next one. SMS can't be
-	 * sent here, so the code goes to the log ("sms code 123456 to 13800000000").
+	 * sent here, so the code goes to the log ("sms code 123456 to 13800000000"). A phone that is not an
+	 * 11-digit mobile number is refused by the SMS gateway, which the server answers with HTTP 500.
 	 */
 	static JSONObject sendCode(Req req) throws Exception {
 		String phone = req.get("phone");
+		if (phone == null || !phone.matches("1\\d{10}")) {
+			throw new IllegalArgumentException("sms gateway refused the phone " + phone);
+		}
 		String code = String.format("%06d", RANDOM.nextInt(1000000));
 		codes().put(phone, code);
 		StubServer.log("sms code " + code + " to " + phone);

@@ -122,6 +122,10 @@ public class AccountTest {
 		FindPasswordActivity find = AppHost.follow(login, FindPasswordActivity.class, 5000);
 		tap(find.findViewById(R.id.find_sendcode), "错误的手机号");
 		assertTrue(find.findViewById(R.id.find_sendcode).isClickable());
+		// A digit short: the server fails the send (HTTP 500), and the button can be tapped again.
+		type(find, R.id.mobile_ed, PHONE.substring(1));
+		tap(find.findViewById(R.id.find_sendcode), "短信发送失败，请重试");
+		assertTrue(find.findViewById(R.id.find_sendcode).isClickable());
 		type(find, R.id.mobile_ed, PHONE);
 		type(find, R.id.mobile_code_ed, sendCode(find.findViewById(R.id.find_sendcode), PHONE));
 		find.findViewById(R.id.next_step_btn).performClick();

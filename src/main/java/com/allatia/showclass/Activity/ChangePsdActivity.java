@@ -175,7 +175,16 @@ public class ChangePsdActivity extends AbActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Util.getTip(getApplicationContext(), "短信发送失败，请重试");
+					change_sendCode.setClickable(true);
 				}
+			}
+
+			@Override
+			public void onFailure(int errorNo, String strMsg) {
+				super.onFailure(errorNo, strMsg);
+				Util.getTip(getApplicationContext(), "短信发送失败，请重试");
+				change_sendCode.setClickable(true);
 			}
 
 		});

@@ -86,7 +86,7 @@ public class FindPasswordActivity extends AbActivity {
 			@Override
 			public void onClick(View v) {
 				// Disabled before the request so repeated taps cannot send several codes. It is
-				// re-enabled by a non-success reply or by the countdown finishing.
+				// re-enabled by any reply but a success, a failed request or the countdown finishing.
 				find_sendcode.setClickable(false);
 				sendCode();
 			}
@@ -250,9 +250,18 @@ public class FindPasswordActivity extends AbActivity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					find_sendcode.setClickable(true);
+					Util.getTip(getApplicationContext(), "短信发送失败，请重试");
 				}
 				
              
+            }
+
+            @Override
+            public void onFailure(int errorNo, String strMsg) {
+                super.onFailure(errorNo, strMsg);
+                find_sendcode.setClickable(true);
+                Util.getTip(getApplicationContext(), "短信发送失败，请重试");
             }
 
         });

@@ -522,7 +522,16 @@ public class LoginActivity extends AbActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Util.getTip(getApplicationContext(), "短信发送失败，请重试");
+					sendCode_btn.setClickable(true);
 				}
+			}
+
+			@Override
+			public void onFailure(int errorNo, String strMsg) {
+				super.onFailure(errorNo, strMsg);
+				Util.getTip(getApplicationContext(), "短信发送失败，请重试");
+				sendCode_btn.setClickable(true);
 			}
 		});
 	}

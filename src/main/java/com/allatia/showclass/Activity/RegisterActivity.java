@@ -171,7 +171,16 @@ public class RegisterActivity extends AbActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Util.getTip(getApplicationContext(), "短信发送失败，请重试");
+					sendCodeBtn.setClickable(true);
 				}
+			}
+
+			@Override
+			public void onFailure(int errorNo, String strMsg) {
+				super.onFailure(errorNo, strMsg);
+				Util.getTip(getApplicationContext(), "短信发送失败，请重试");
+				sendCodeBtn.setClickable(true);
 			}
 		});
 	}
