@@ -51,6 +51,12 @@ public class ChangePhoneActivity extends AbActivity{
 		mAbHttpUtil.setTimeout(10*1000);
 		init();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mc.cancel();
+	}
 	/* 
 	 * 初始化方法
 	 */

@@ -56,6 +56,12 @@ public class ChangePsdActivity extends AbActivity {
 		mAbHttpUtil.setTimeout(10*1000);
 		init();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mc.cancel();
+	}
 	/* 
 	 * 初始化方法
 	 */

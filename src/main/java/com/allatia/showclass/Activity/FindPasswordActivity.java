@@ -58,6 +58,12 @@ public class FindPasswordActivity extends AbActivity {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mc.cancel();
+	}
+
 	private void init() {
 		// Resend cooldown of 60000 ms, ticking every 1000 ms, so the button counts down roughly
 		// from 60 to 1 before re-enabling.

@@ -68,6 +68,12 @@ public class LoginActivity extends AbActivity {
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mc.cancel();
+	}
+
 	private void init() {
 
 		mc = new MyCount(60 * 1000, 1000);

@@ -52,6 +52,12 @@ public class RegisterActivity extends AbActivity {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mc.cancel();
+	}
+
 	/**
 	 * 初始化
 	 */
