@@ -164,8 +164,9 @@ public class ChangePhoneActivity extends AbActivity{
 					if(("200").equals(code) && ("success").equals(msg)){
 						Util.getTip(getApplicationContext(), "短信已下发，请注意查收");
 
-						//发送成功清除不可编辑
-						changephone_ed.setClickable(false);
+						//发送成功，倒计时内号码不可编辑、不可重发
+						changephone_ed.setEnabled(false);
+						changephonesend_btn.setClickable(false);
 
 						mc.start();//倒计时
 					} else {
@@ -321,6 +322,7 @@ public class ChangePhoneActivity extends AbActivity{
 		@Override
 		public void onFinish() {
 			changephonesend_btn.setClickable(true);// 设置按钮可点
+			changephone_ed.setEnabled(true);
 			changephonesend_btn.setText("获取验证码");
 			changephonesend_btn.setTextColor(Color.rgb(51, 181, 229));
 			changephonesend_btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_button_s_stoke_corners));
