@@ -193,6 +193,7 @@ public class FindPasswordActivity extends AbActivity {
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
+				Util.getTip(getApplicationContext(), "找回失败");
 			}
 
 			// 完成后调用，失败，成功
