@@ -128,6 +128,7 @@ public class ChangePsdActivity extends AbActivity {
 		Log.i("```", phone);
 		if (phone == null || "".equals(phone)) {
 			Util.getTip(getApplicationContext(), "错误的手机号");
+			change_sendCode.setClickable(true);
 		} else {
 
 			List<String> attributes = new ArrayList<String>();
