@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
@@ -112,6 +114,18 @@ public class HomeSearchTest {
 		SearchActivity search = AppHost.follow(three, SearchActivity.class, 5000);
 		assertEquals("托福", text(search, R.id.search_ed));
 		expect(() -> ids(search), "2");
+
+		main.findViewById(R.id.home_more_categaore_textView).performClick();
+		ThreeCategoryActivity more = AppHost.follow(main, ThreeCategoryActivity.class, 5000);
+		expect(() -> names(more, R.id.three_category_gv), "硬笔书法", "毛笔书法", "篆刻");
+		tapRow(more, R.id.three_category_lv, 1);
+		expect(() -> names(more, R.id.three_category_gv), "芭蕾", "街舞", "中国舞");
+		assertTrue(AppHost.runUntil(() -> shadowOf(cell(more, 2).getDrawable()).getCreatedFromResId() == -1, 10000));
+		tapRow(more, R.id.three_category_lv, 0); // 篆刻 has no image: its cell, 中国舞's before, shows image_loading
+		expect(() -> names(more, R.id.three_category_gv), "硬笔书法", "毛笔书法", "篆刻");
+		assertEquals(R.drawable.image_loading, shadowOf(cell(more, 2).getDrawable()).getCreatedFromResId());
+		tapRow(more, R.id.three_category_lv, 3); // 魔术 has no subcategories: the grid empties
+		assertTrue(AppHost.runUntil(() -> ((GridView) more.findViewById(R.id.three_category_gv)).getChildCount() == 0, 5000));
 	}
 
 	@Test
@@ -318,6 +332,12 @@ public class HomeSearchTest {
 		system.callActivityOnResume(main);
 		AppHost.run(200);
 		return text(main, R.id.cityTextView);
+	}
+
+	/** The image of the grid's cell at this position, as shown. */
+	private static ImageView cell(Activity activity, int position) {
+		return (ImageView) ((GridView) activity.findViewById(R.id.three_category_gv)).getChildAt(position)
+				.findViewById(R.id.three_gv_item_img);
 	}
 
 	/** The items of a list or grid (the city list's header left out), by name or by id for lessons and institutions. */

@@ -258,14 +258,13 @@ public class ThreeCategoryActivity extends AbActivity {
 									productCategory1.setGrade(productCategory1RJO.getInt("grade"));
 									productCategory1.setImage(productCategory1RJO.getString("image"));
 									newList.add(productCategory1);
-									
-									// cache the list so far under this category id
-									SharedPreferences.Editor editor1 = getSharedPreferences("CATEGORY_LIST_ACHE",
-											MODE_PRIVATE).edit();
-									String newList_Result = Util.SceneList2String(newList);
-									editor1.putString("category"+String.valueOf(categoryId), newList_Result);
-									editor1.commit();
 								}							
+								// cache the whole list under this category id
+								SharedPreferences.Editor editor1 = getSharedPreferences("CATEGORY_LIST_ACHE",
+										MODE_PRIVATE).edit();
+								String newList_Result = Util.SceneList2String(newList);
+								editor1.putString("category"+String.valueOf(categoryId), newList_Result);
+								editor1.commit();
 							}
 						}
 					} catch (JSONException e) {
@@ -286,8 +285,8 @@ public class ThreeCategoryActivity extends AbActivity {
 				if (newList.size() != 0) {
 					gvCategories.clear();
 					gvCategories.addAll(newList);
-					mThreeCategoryGvAdapter.refresh(gvCategories);
 				}
+				mThreeCategoryGvAdapter.refresh(gvCategories);
 				actionbar_progress.setVisibility(View.GONE);
 			}});
         

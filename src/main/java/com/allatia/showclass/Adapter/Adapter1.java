@@ -99,11 +99,14 @@ public class Adapter1  extends BaseAdapter {
 		ViewHolder holder = new ViewHolder();
 		holder.img = (NetworkImageView) view.findViewById(R.id.lesson_imageView);
 		view.setTag(holder);
-		// Null or empty image paths start no request.
+		// Null or empty image paths start no request; the row drops the previous URL and shows image_loading.
 		if (!(products.get(position).getImage() == null)&&!products.get(position).getImage().equals("")) {
 			holder.img.setDefaultImageResId(R.drawable.image_loading);
 			holder.img.setErrorImageResId(R.drawable.ic_launcher);
 			holder.img.setImageUrl(products.get(position).getImage(), imageLoader);
+		}else{
+			holder.img.setDefaultImageResId(R.drawable.image_loading);
+			holder.img.setImageUrl(null, imageLoader);
 		}
 		return view;
 	}

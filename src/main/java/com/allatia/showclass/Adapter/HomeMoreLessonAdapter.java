@@ -74,6 +74,9 @@ public class HomeMoreLessonAdapter extends BaseAdapter {
 			mViewHolder.img.setDefaultImageResId(R.drawable.image_loading);
 			mViewHolder.img.setErrorImageResId(R.drawable.image_error);
 			mViewHolder.img.setImageUrl(categories.get(position).getImage(), imageLoader);
+		} else {
+			mViewHolder.img.setDefaultImageResId(R.drawable.image_loading);
+			mViewHolder.img.setImageUrl(null, imageLoader);
 		}
 		return mView;
 	}

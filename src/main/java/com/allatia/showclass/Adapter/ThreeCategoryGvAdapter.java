@@ -73,9 +73,10 @@ public class ThreeCategoryGvAdapter extends BaseAdapter{
 		ViewHolder holder = new ViewHolder();
 		holder.img = (NetworkImageView) convertView.findViewById(R.id.three_gv_item_img);
 		convertView.setTag(holder);
-		// With no image URL the recycled view keeps its previous image settings.
+		// With no image URL the view drops the previous URL and shows the layout's image_loading.
 		if(null == productCategories.get(position).getImage() || "".equals(productCategories.get(position).getImage())){
-			
+			holder.img.setDefaultImageResId(R.drawable.image_loading);
+			holder.img.setImageUrl(null, imageLoader);
 		}else{
 			System.out.println(productCategories.get(position).getImage());
 			holder.img.setDefaultImageResId(R.drawable.image_loading); 
