@@ -39,10 +39,12 @@ import com.zbar.lib.CaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -81,6 +83,14 @@ public class HomeSearchTest {
 		List<String> first = interests();
 		main.findViewById(R.id.get_another_intest_textView).performClick();
 		assertTrue(AppHost.runUntil(() -> !interests().contains(first.get(0)), 10000));
+		assertEquals(Arrays.asList("语言表达", "棋艺益智", "舞台表演", "生活美学"), interests());
+		main.findViewById(R.id.intest_ImageView2).performClick();
+		assertEquals(14, shadowOf(main).getNextStartedActivity().getIntExtra("categoryId", 0));
+		withoutCall("productcategory/defualt_category", () -> { // another batch fails: the four shown stay
+			main.findViewById(R.id.get_another_intest_textView).performClick();
+			AppHost.run(1000);
+			return null;
+		});
 		assertEquals(Arrays.asList("语言表达", "棋艺益智", "舞台表演", "生活美学"), interests());
 		main.findViewById(R.id.intest_ImageView2).performClick();
 		assertEquals(14, shadowOf(main).getNextStartedActivity().getIntExtra("categoryId", 0));
@@ -332,6 +342,20 @@ public class HomeSearchTest {
 		system.callActivityOnResume(main);
 		AppHost.run(200);
 		return text(main, R.id.cityTextView);
+	}
+
+	/** Runs the steps while the stand-in server lacks the call (it answers 404, as to any path it does not know). */
+	@SuppressWarnings("unchecked")
+	private static void withoutCall(String call, Callable<?> steps) throws Exception {
+		Field field = Class.forName("stubserver.StubServer").getDeclaredField("ROUTES");
+		field.setAccessible(true);
+		Map<String, Object> routes = (Map<String, Object>) field.get(null);
+		Object endpoint = routes.remove("/app/" + call + ".jhtml");
+		try {
+			steps.call();
+		} finally {
+			routes.put("/app/" + call + ".jhtml", endpoint);
+		}
 	}
 
 	/** The image of the grid's cell at this position, as shown. */

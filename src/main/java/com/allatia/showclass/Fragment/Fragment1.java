@@ -274,6 +274,8 @@ public class Fragment1 extends Fragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// a list cut short by a missing field is not shown
+					newList = null;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -287,12 +289,11 @@ public class Fragment1 extends Fragment {
 			public void update(List<?> paramList) {
 				List<CategoryList> newList = (List<CategoryList>) paramList;
 
-				// The list is emptied even when the new result is null or empty. In that case
-				// showIntestInfo is not called, so the four slots keep showing the previous
-				// categories.
-				categoryLists.clear();
+				// A null or empty result keeps the list, so the four slots and their clicks keep
+				// showing the previous categories.
 				if (newList != null && newList.size() > 0) {
 
+					categoryLists.clear();
 					categoryLists.addAll(newList);
 					showIntestInfo();
 
