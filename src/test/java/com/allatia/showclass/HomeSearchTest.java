@@ -165,6 +165,14 @@ public class HomeSearchTest {
 		assertTrue(AppHost.runUntil(() -> !again.findViewById(R.id.city_progress).isShown(), 5000));
 		again.findViewById(R.id.backImageView).performClick();
 		assertEquals("西湖区", areas(openSearch()).get(5));
+
+		withoutCall("area/hotCity", () -> { // with no hot cities from the server the list still shows and picks
+			CityListActivity noHot = openCities();
+			expectCount(noHot, 91);
+			tapRow(noHot, R.id.listView, 1);
+			return null;
+		});
+		assertEquals("安庆市", homeCity());
 	}
 
 	@Test

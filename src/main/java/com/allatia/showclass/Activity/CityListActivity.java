@@ -271,7 +271,7 @@ public class CityListActivity extends AbActivity{
                     KeyEvent event) {
                 boolean rlt = false;
                 // 点击搜索的时候隐藏软键盘
-                if(actionId==EditorInfo.IME_ACTION_SEND||(event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER)){
+                if(actionId==EditorInfo.IME_ACTION_SEARCH||(event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER)){
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus() .getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                     rlt = true;
                 }
@@ -379,7 +379,9 @@ public class CityListActivity extends AbActivity{
             @Override
             public void update(List<?> paramList) {
                 hotlist.clear();
-                hotlist.addAll((List<City>)paramList);
+                if(paramList != null){
+                    hotlist.addAll((List<City>)paramList);
+                }
             }
         });
 
