@@ -37,6 +37,7 @@ import com.allatia.showclass.Activity.PaymentActivity;
 import com.allatia.showclass.Activity.RegisterActivity;
 import com.allatia.showclass.Activity.ReviewActivity;
 import com.allatia.showclass.Activity.SettingsActivity;
+import com.allatia.showclass.Enitity.Product;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -166,12 +167,14 @@ public class MemberCentreTest {
 
 	@Test
 	public void myLessonsTabShowsTheLessonsByStateAndRefreshesOnAPull() throws Exception {
+		byId(serverData().getJSONArray("products"), 3).put("price", 1800.5);
 		TestUser.logIn();
 		main = AppHost.start();
 		View page = lessonsPage();
 		list = (ListView) page.findViewById(R.id.mListView);
 		waitForRows(list, 1);
 		assertEquals("少儿钢琴启蒙", text(list, 0, R.id.lesson_name_textView));
+		assertEquals("1800.5", ((Product) list.getAdapter().getItem(0)).getPrice().toString());
 
 		page.findViewById(R.id.preStart_textView).performClick();
 		waitForOnly(list, R.id.lesson_name_textView, "初二数学同步提高");

@@ -14,11 +14,14 @@ import com.allatia.showclass.Enitity.Product;
 import com.allatia.showclass.Service.MyService;
 import com.allatia.showclass.Util.Util;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +64,10 @@ public class StartTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void myServiceStoresCitiesHotLessonsAndSearchTags() throws Exception {
+		Field data = Class.forName("stubserver.Store").getDeclaredField("data"); // the stand-in server's data
+		data.setAccessible(true);
+		JSONArray lessons = ((JSONObject) data.get(null)).getJSONArray("products");
+		lessons.getJSONObject(10).put("price", 1500.5).put("marketPrice", 1800.5); // lesson 11, a best seller
 		MyService service = Robolectric.buildService(MyService.class).create().get();
 		((MyService.MyBinder) service.onBind(null)).startDownload();
 		final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("mechineToken",
@@ -75,7 +82,10 @@ public class StartTest {
 		}
 		assertTrue(hangzhou);
 		assertTrue(prefs.getBoolean("isLoadCity", false));
-		assertEquals(6, ((List<Product>) Util.String2SceneList(prefs.getString("HOT_CLASS_LIST", ""))).size());
+		List<Product> hot = (List<Product>) Util.String2SceneList(prefs.getString("HOT_CLASS_LIST", ""));
+		assertEquals(6, hot.size());
+		assertEquals("11", hot.get(0).getId());
+		assertEquals("1500.5 1800.5", hot.get(0).getPrice() + " " + hot.get(0).getMarketPrice());
 		List<Map<String, Object>> tags = (List<Map<String, Object>>) Util.String2SceneList(prefs.getString("SCENE_LIST", ""));
 		assertEquals("钢琴", tags.get(0).get("search_name"));
 		assertFalse(prefs.getBoolean("isLocation", true));

@@ -203,8 +203,8 @@ public class Fragment2 extends Fragment implements OnHeaderRefreshListener {
 									productTemp.setId(temp.getString("id"));
 									productTemp.setName(temp.getString("name"));	
 									productTemp.setFullName(temp.getString("fullName"));
-									productTemp.setPrice(BigDecimal.valueOf(temp.getLong("price")));
-									productTemp.setMarketPrice(BigDecimal.valueOf(temp.getLong("marketPrice")));
+									productTemp.setPrice(BigDecimal.valueOf(temp.getDouble("price")));
+									productTemp.setMarketPrice(BigDecimal.valueOf(temp.getDouble("marketPrice")));
 									productTemp.setImage(temp.getString("image"));
 									productTemp.setState(temp.getString("state"));
 									productTemp.setMaxStuCount(temp.getInt("stock"));

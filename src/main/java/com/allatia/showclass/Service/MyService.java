@@ -264,9 +264,9 @@ public class MyService extends Service {
 									product.setName(temp.getString("name"));
 									product.setFullName(temp.getString("fullName"));
 									product.setPrice(BigDecimal.valueOf(temp
-											.getLong("price")));
+											.getDouble("price")));
 									product.setMarketPrice(BigDecimal.valueOf(temp
-											.getLong("marketPrice")));
+											.getDouble("marketPrice")));
 									product.setImage(temp.getString("image"));
 									// beginDate is read as epoch milliseconds.
 									product.setBeginDate(new Date(temp
