@@ -38,6 +38,7 @@ import com.allatia.showclass.Activity.RegisterActivity;
 import com.allatia.showclass.Activity.ReviewActivity;
 import com.allatia.showclass.Activity.SettingsActivity;
 import com.allatia.showclass.Enitity.Product;
+import com.allatia.showclass.Fragment.Fragment2;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -450,5 +451,10 @@ public class MemberCentreTest {
 		assertFalse(page.findViewById(R.id.mPullRefreshView).isShown());
 		tap(main, page.findViewById(R.id.login_btn), LoginActivity.class);
 		tap(main, page.findViewById(R.id.register_btn), RegisterActivity.class);
+
+		TestUser.logIn(); // then asked to refresh, the tab shows the member's lessons
+		Fragment2.refrashStatus();
+		assertFalse(page.findViewById(R.id.loginOrRegisterLL).isShown());
+		waitForRows((ListView) page.findViewById(R.id.mListView), 1);
 	}
 }

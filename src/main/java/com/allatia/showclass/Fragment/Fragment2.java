@@ -71,6 +71,8 @@ public class Fragment2 extends Fragment implements OnHeaderRefreshListener {
 	private String  my_class_State = "in";
 	
 	private List<Product> mProduct = new ArrayList<Product>();
+	
+	private static Fragment2 current;	//视图仍在的课程页,供 refrashStatus 使用
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -116,6 +118,7 @@ public class Fragment2 extends Fragment implements OnHeaderRefreshListener {
 		});
 		
 		initView(view);
+		current = this;
 
 	}
 	//初始化控件
@@ -290,8 +293,18 @@ public class Fragment2 extends Fragment implements OnHeaderRefreshListener {
 		checkStatus();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		if(current == this){
+			current = null;
+		}
+		super.onDestroyView();
+	}
+	
 	public static void refrashStatus(){
-		new Fragment2().checkStatus();
+		if(current != null){
+			current.checkStatus();
+		}
 	}
 	
 	class Click implements OnClickListener{
