@@ -36,9 +36,9 @@ final class SearchApi {
 	 * product/search: the lessons whose name, full name or category (or a category above it) holds
 	 * the keyword, under categoryId (0: any), at a campus in townId (0: any), priced from minPrice to
 	 * maxPrice, beginning within dateLimit (twodays, oneweek, twoweek, onemonth from now) or from
-	 * beginDate to the end of endDate (Date.toString() texts); sorted by orderType, one page of
-	 * pageNumber. content.hasMore tells whether this page holds lessons: the footer loader keeps a
-	 * page's lessons only when it is true, and stops asking once it is false.
+	 * beginDate to the end of endDate (Date.toString() texts), in promotionId's promotion (0 or not
+	 * sent: any); sorted by orderType, one page of pageNumber. content.hasMore tells whether pages
+	 * follow this one: the footer loader stops asking once it is false.
 	 */
 	static JSONObject productSearch(Req req) throws Exception {
 		String keyword = req.get("keyword") == null ? "" : req.get("keyword").trim();
@@ -46,6 +46,7 @@ final class SearchApi {
 		long townId = req.getLong("townId", 0);
 		long minPrice = req.getLong("minPrice", 0);
 		long maxPrice = req.getLong("maxPrice", Long.MAX_VALUE);
+		long promotionId = req.getLong("promotionId", 0);
 		long from = Long.MIN_VALUE;
 		long to = Long.MAX_VALUE;
 		String dateLimit = req.get("dateLimit");
@@ -75,7 +76,8 @@ final class SearchApi {
 			if ((keyword.isEmpty() || productHas(p, category, keyword))
 					&& (categoryId == 0 || category.getString("path").contains("," + categoryId + ","))
 					&& (townId == 0 || campus(p).getLong("townId") == townId)
-					&& price >= minPrice && price <= maxPrice && begin >= from && begin <= to) {
+					&& price >= minPrice && price <= maxPrice && begin >= from && begin <= to
+					&& (promotionId == 0 || inPromotion(p, promotionId))) {
 				found.add(p);
 			}
 		}
@@ -88,7 +90,7 @@ final class SearchApi {
 		}
 		JSONObject content = new JSONObject();
 		content.put("productList", productList);
-		content.put("hasMore", productList.length() > 0);
+		content.put("hasMore", req.getLong("pageNumber", 1) * PAGE_SIZE < found.size());
 		return StubServer.success(content);
 	}
 
@@ -104,6 +106,16 @@ final class SearchApi {
 		}
 		for (String id : category.getString("path").split(",")) {
 			if (!id.isEmpty() && Store.byId(Store.categories, Long.parseLong(id)).getString("name").contains(keyword)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean inPromotion(JSONObject p, long promotionId) throws JSONException {
+		JSONArray ids = p.getJSONArray("promotionIds");
+		for (int i = 0; i < ids.length(); i++) {
+			if (ids.getLong(i) == promotionId) {
 				return true;
 			}
 		}
@@ -163,19 +175,25 @@ final class SearchApi {
 
 	/**
 	 * brand/search: the institutions whose name, full name or labels hold the keyword, with a campus
-	 * in townId (0: any), sorted by orderType, one page of pageNumber (1 when not sent). Each carries
-	 * the promotions that run today on any of its lessons.
+	 * in townId (0: any) and a lesson in promotionId's promotion (0 or not sent: any), sorted by
+	 * orderType, one page of pageNumber (1 when not sent). Each carries the promotions that run today
+	 * on any of its lessons.
 	 */
 	static JSONObject brandSearch(Req req) throws Exception {
 		String keyword = req.get("keyword") == null ? "" : req.get("keyword").trim();
 		long townId = req.getLong("townId", 0);
+		long promotionId = req.getLong("promotionId", 0);
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject b : Store.list("brands")) {
 			boolean inTown = townId == 0;
 			for (JSONObject c : Store.objects(b.getJSONArray("compuses"))) {
 				inTown |= c.getLong("townId") == townId;
 			}
-			if (inTown && (b.getString("name").contains(keyword) || b.getString("fullName").contains(keyword)
+			boolean inPromotion = promotionId == 0;
+			for (JSONObject p : Store.list("products")) {
+				inPromotion |= p.getLong("brandId") == b.getLong("id") && inPromotion(p, promotionId);
+			}
+			if (inTown && inPromotion && (b.getString("name").contains(keyword) || b.getString("fullName").contains(keyword)
 					|| b.getString("label").contains(keyword))) {
 				found.add(b);
 			}

@@ -182,12 +182,24 @@ public class HomeSearchTest {
 		((EditText) search.findViewById(R.id.search_ed)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		expect(() -> ids(search), "11", "7"); // 7 by its category 高中英语
 		assertTrue(search.findViewById(R.id.search_lv).isShown());
+		tapRow(search, R.id.search_lv, 0); // a lesson row opens its lesson
+		Intent lesson = shadowOf(search).getNextStartedActivity();
+		assertEquals(LessonInfoActivity.class.getName(), lesson.getComponent().getClassName());
+		assertEquals("11", lesson.getStringExtra("productId"));
 
 		((EditText) search.findViewById(R.id.search_ed)).setText("");
 		search.findViewById(R.id.search_ima).performClick();
 		expect(() -> ids(search), "1", "2", "9", "10", "11", "12", "3", "4", "5", "6");
 		footer(search);
-		expect(() -> ids(search), "1", "2", "9", "10", "11", "12", "3", "4", "5", "6", "7", "8");
+		expect(() -> ids(search), "1", "2", "9", "10", "11", "12", "3", "4", "5", "6", "7", "8"); // the last page too
+		Product first = products(search).get(0); // at 西湖校区; 3 has one review
+		assertEquals(120.1356, first.getCompuse().getLongitude(), 0);
+		assertEquals(30.2799, first.getCompuse().getLatitude(), 0);
+		assertEquals(1, (int) products(search).get(6).getReviewCount());
+
+		Intent promotion = new Intent(main, SearchActivity.class).putExtra("promotionId", 2L);
+		SearchActivity inPromotion = Robolectric.buildActivity(SearchActivity.class, promotion).setup().get();
+		expect(() -> ids(inPromotion), "9", "3", "4", "5"); // opened for 新生立减: its lessons only
 	}
 
 	@Test

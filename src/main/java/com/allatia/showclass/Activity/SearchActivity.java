@@ -324,9 +324,14 @@ public class SearchActivity extends AbActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Intent mIntent = new Intent();
-				mIntent.setClass(getApplicationContext(), BrandActivity.class);
-				//传递品牌ID到品牌详情界面
-				mIntent.putExtra("brandId",mBrand.get(arg2).getId());
+				if (isBrand) {
+					mIntent.setClass(getApplicationContext(), BrandActivity.class);
+					//传递品牌ID到品牌详情界面
+					mIntent.putExtra("brandId",mBrand.get(arg2).getId());
+				} else {
+					mIntent.setClass(getApplicationContext(), LessonInfoActivity.class);
+					mIntent.putExtra("productId",mProducts.get(arg2).getId());
+				}
 				startActivity(mIntent);
 			}
 		});
@@ -995,7 +1000,7 @@ public class SearchActivity extends AbActivity implements
 				attributes.add("orderType=" + orderType);
 				attributes.add("pageNumber=" + BpageNumber);
 				attributes.add("townId=" + townId);
-				if(promotionId==0){
+				if(promotionId!=0){
 				   attributes.add("promotionId=" + promotionId);
 				}
 
@@ -1012,7 +1017,7 @@ public class SearchActivity extends AbActivity implements
 				params.add(new BasicNameValuePair("orderType", orderType));
 				params.add(new BasicNameValuePair("townId", townId.toString()));
 				params.add(new BasicNameValuePair("pageNumber", String.valueOf(BpageNumber)));
-				if(promotionId==0){
+				if(promotionId!=0){
 				   params.add(new BasicNameValuePair("promotionId", String.valueOf(promotionId)));
 				}
 				params.add(new BasicNameValuePair("sign", sign));
@@ -1089,6 +1094,7 @@ public class SearchActivity extends AbActivity implements
 				// The old list is cleared in every case. A null list leaves the visibility of the
 				// list and of the nothing-found view as it was.
 				mBrand.clear();
+				myAdapter.notifyDataSetChanged();
 				if (newList != null && newList.size() == 0) {
 					myAdapter.notifyDataSetChanged();
 					mAbPullToRefreshView.setVisibility(View.GONE);
@@ -1140,7 +1146,7 @@ public class SearchActivity extends AbActivity implements
 				attributes.add("pageNumber=" + pageNumber);
 				attributes.add("townId=" + townId);
 				attributes.add("categoryId=" + categoryId);
-				if(promotionId==0){
+				if(promotionId!=0){
 				   attributes.add("promotionId=" + promotionId);
 				}
 
@@ -1170,7 +1176,7 @@ public class SearchActivity extends AbActivity implements
 				params.add(new BasicNameValuePair("townId", townId.toString()));
 				params.add(new BasicNameValuePair("pageNumber", String.valueOf(pageNumber)));
 				params.add(new BasicNameValuePair("categoryId", categoryId.toString()));
-				if(promotionId==0){
+				if(promotionId!=0){
 				   params.add(new BasicNameValuePair("promotionId", String.valueOf(promotionId)));
 				}
 				params.add(new BasicNameValuePair("sign", sign));
@@ -1208,8 +1214,8 @@ public class SearchActivity extends AbActivity implements
 							compuse.setId(compuseTemp.getString("id"));
 							compuse.setName(compuseTemp.getString("name"));
 							compuse.setAddress(compuseTemp.getString("address"));
-							compuse.setLongitude(compuseTemp.getString("longitude")==null?compuseTemp.getDouble("longitude") : 0);
-							compuse.setLatitude(compuseTemp.getString("latitude")==null?compuseTemp.getDouble("latitude") : 0);
+							compuse.setLongitude("null".equals(compuseTemp.getString("longitude"))? 0 : compuseTemp.getDouble("longitude"));
+							compuse.setLatitude("null".equals(compuseTemp.getString("latitude"))? 0 : compuseTemp.getDouble("latitude"));
 							productTemp.setCompuse(compuse);
 
 							JSONArray promotionsJA=temp.getJSONArray("validPromotions");
@@ -1238,12 +1244,12 @@ public class SearchActivity extends AbActivity implements
 							// counts as 0.
 							productTemp.setHaveSignCount("null".equals(temp.getString("sales"))? 0 : temp.getInt("sales"));
 							productTemp.setArrange(temp.getString("arrange"));
-							productTemp.setReviewCount(temp.getString("reviewCount")==null?temp.getInt("reviewCount")  : 0);
+							productTemp.setReviewCount("null".equals(temp.getString("reviewCount"))? 0 : temp.getInt("reviewCount"));
 							productTemp.setTime(temp.getString("time"));
 
-							// beginDate arrives as a string and is parsed as epoch milliseconds. A
-							// non-numeric value throws out of the loop.
-							productTemp.setBeginDate(new Date(Long.valueOf(temp.getString("beginDate"))));
+							// beginDate arrives as epoch milliseconds; a JSON null leaves it null. A
+							// non-numeric value ends the loop in the JSONException handler.
+							productTemp.setBeginDate("null".equals(temp.getString("beginDate"))? null : new Date(temp.getLong("beginDate")));
 							productTemp.setSuitableCrowd(temp.getString("suitableCrowd"));
 							productTemp.setTeachingTarget(temp.getString("teachingTarget"));
 							productTemp.setRetreatRule(temp.getString("retreatRule"));
@@ -1327,7 +1333,7 @@ public class SearchActivity extends AbActivity implements
 					attributes.add("categoryId=" + categoryId);
 					attributes.add("minPrice="+ minPrice);
 					attributes.add("maxPrice="+ maxPrice);
-					if(promotionId==0){
+					if(promotionId!=0){
 					   attributes.add("promotionId=" + promotionId);
 					}
 
@@ -1357,7 +1363,7 @@ public class SearchActivity extends AbActivity implements
 					params.add(new BasicNameValuePair("townId", townId.toString()));
 					params.add(new BasicNameValuePair("pageNumber", String.valueOf(pageNumber)));
 					params.add(new BasicNameValuePair("categoryId", categoryId.toString()));
-					if(promotionId==0){
+					if(promotionId!=0){
 					   params.add(new BasicNameValuePair("promotionId", String.valueOf(promotionId)));
 					}
 					params.add(new BasicNameValuePair("sign", sign));
@@ -1371,9 +1377,6 @@ public class SearchActivity extends AbActivity implements
 							JSONObject contentR=new JSONObject(result);
 							JSONObject contentinfo = contentR.getJSONObject("content");
 							ishasMore = contentinfo.getBoolean("hasMore");
-							if (!ishasMore) {
-								return new ArrayList<Product>();
-							}
 							newlist = new ArrayList<Product>();
 							JSONArray productListR=contentinfo.getJSONArray("productList");
 							for(int i=0;i<productListR.length();i++){
@@ -1396,8 +1399,8 @@ public class SearchActivity extends AbActivity implements
 								compuse.setId(compuseTemp.getString("id"));
 								compuse.setName(compuseTemp.getString("name"));
 								compuse.setAddress(compuseTemp.getString("address"));
-								compuse.setLongitude(compuseTemp.getString("longitude")==null?compuseTemp.getDouble("longitude") : 0);
-								compuse.setLatitude(compuseTemp.getString("latitude")==null?compuseTemp.getDouble("latitude") : 0);
+								compuse.setLongitude("null".equals(compuseTemp.getString("longitude"))? 0 : compuseTemp.getDouble("longitude"));
+								compuse.setLatitude("null".equals(compuseTemp.getString("latitude"))? 0 : compuseTemp.getDouble("latitude"));
 								productTemp.setCompuse(compuse);
 
 								JSONArray promotionsJA=temp.getJSONArray("validPromotions");
@@ -1424,10 +1427,10 @@ public class SearchActivity extends AbActivity implements
 								productTemp.setMaxStuCount(temp.getInt("stock"));
 								productTemp.setHaveSignCount("null".equals(temp.getString("sales"))? 0 : temp.getInt("sales"));
 								productTemp.setArrange(temp.getString("arrange"));
-								productTemp.setReviewCount(temp.getString("reviewCount")==null?temp.getInt("reviewCount")  : 0);
+								productTemp.setReviewCount("null".equals(temp.getString("reviewCount"))? 0 : temp.getInt("reviewCount"));
 								productTemp.setTime(temp.getString("time"));
 
-								productTemp.setBeginDate(new Date(Long.valueOf(temp.getString("beginDate"))));
+								productTemp.setBeginDate("null".equals(temp.getString("beginDate"))? null : new Date(temp.getLong("beginDate")));
 								productTemp.setSuitableCrowd(temp.getString("suitableCrowd"));
 								productTemp.setTeachingTarget(temp.getString("teachingTarget"));
 								productTemp.setRetreatRule(temp.getString("retreatRule"));
@@ -1491,7 +1494,7 @@ public class SearchActivity extends AbActivity implements
 					attributes.add("keyword=" + keyword);
 					attributes.add("orderType=" + orderType);
 					attributes.add("townId=" + townId);
-					if(promotionId==0){
+					if(promotionId!=0){
 					   attributes.add("promotionId=" + promotionId);
 					}
 
@@ -1507,7 +1510,7 @@ public class SearchActivity extends AbActivity implements
 					params.add(new BasicNameValuePair("keyword", keyword));
 					params.add(new BasicNameValuePair("orderType", orderType));
 					params.add(new BasicNameValuePair("townId", townId.toString()));
-					if(promotionId==0){
+					if(promotionId!=0){
 					   params.add(new BasicNameValuePair("promotionId", String.valueOf(promotionId)));
 					}
 					params.add(new BasicNameValuePair("sign", sign));
