@@ -1,6 +1,7 @@
 package com.allatia.showclass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -197,6 +200,12 @@ public class HomeSearchTest {
 		assertEquals(30.2799, first.getCompuse().getLatitude(), 0);
 		assertEquals(1, (int) products(search).get(6).getReviewCount());
 
+		assertTrue(AppHost.runUntil(() -> picture(search, 1, R.id.brand_lesson_imageView), 10000));
+		((EditText) search.findViewById(R.id.search_ed)).setText("英语");
+		search.findViewById(R.id.search_ima).performClick();
+		expect(() -> ids(search), "11", "7");
+		assertFalse(picture(search, 1, R.id.brand_lesson_imageView)); // 7 has none: the row that showed 2's drops it
+
 		Intent promotion = new Intent(main, SearchActivity.class).putExtra("promotionId", 2L);
 		SearchActivity inPromotion = Robolectric.buildActivity(SearchActivity.class, promotion).setup().get();
 		expect(() -> ids(inPromotion), "9", "3", "4", "5"); // opened for 新生立减: its lessons only
@@ -211,6 +220,14 @@ public class HomeSearchTest {
 		assertEquals("机构", text(search, R.id.pop_btn));
 		search.findViewById(R.id.search_ima).performClick();
 		expect(() -> ids(search), "1", "4", "2", "3");
+		assertTrue(AppHost.runUntil(() -> picture(search, 0, R.id.brandlogo_ima), 10000));
+		assertTrue(row(search, 0).findViewById(R.id.brand_manjian_imageView).isShown());
+		((EditText) search.findViewById(R.id.search_ed)).setText("博学");
+		search.findViewById(R.id.search_ima).performClick();
+		expect(() -> ids(search), "3"); // no logo, no promotion: the row shows neither of 1's
+		assertFalse(picture(search, 0, R.id.brandlogo_ima));
+		assertFalse(row(search, 0).findViewById(R.id.brand_manjian_imageView).isShown());
+		((EditText) search.findViewById(R.id.search_ed)).setText("");
 		sort(search, 2); // 人气由高到低: kept by more members
 		expect(() -> ids(search), "2", "4", "1", "3");
 		area(search, "西湖区");
@@ -421,6 +438,16 @@ public class HomeSearchTest {
 			out.add((Product) list.getAdapter().getItem(i));
 		}
 		return out;
+	}
+
+	private static View row(SearchActivity search, int position) {
+		return ((AdapterView<?>) search.findViewById(R.id.search_lv)).getChildAt(position);
+	}
+
+	/** Whether a shown row's image view holds a picture of the stand-in (160x120; image_loading is square). */
+	private static boolean picture(SearchActivity search, int position, int id) {
+		Drawable d = row(search, position) == null ? null : ((ImageView) row(search, position).findViewById(id)).getDrawable();
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() != ((BitmapDrawable) d).getBitmap().getHeight();
 	}
 
 	private static void expect(Callable<List<String>> shown, String... expected) throws Exception {

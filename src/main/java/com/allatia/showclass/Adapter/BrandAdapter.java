@@ -83,10 +83,14 @@ public class BrandAdapter extends BaseAdapter {
 
 		ImageView brand_manjian_imageView = (ImageView) mView
 				.findViewById(R.id.brand_manjian_imageView);
-		// The badge is only ever set to VISIBLE here; its hidden state comes from the layout.
+		// Shown for a brand with promotions, hidden (as the layout has it) for one without.
 		if(orderlist.get(i).getPromotions().size() != 0)
 		{
 			brand_manjian_imageView.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			brand_manjian_imageView.setVisibility(View.GONE);
 		}
 
 		brand_name.setText(orderlist.get(i).getName());
@@ -188,12 +192,16 @@ public class BrandAdapter extends BaseAdapter {
 		mView.setTag(holder);
 
 		// The logo is requested only for a non-empty url. image_loading shows while it loads, and
-		// ic_launcher shows on error.
+		// ic_launcher shows on error. Without a url the row drops an earlier brand's logo and shows
+		// image_loading, as the layout does.
 		if (orderlist.get(i).getLogo() != null
 				&& !orderlist.get(i).getLogo().equals("")) {
 			holder.img.setDefaultImageResId(R.drawable.image_loading);
 			holder.img.setErrorImageResId(R.drawable.ic_launcher);
 			holder.img.setImageUrl(orderlist.get(i).getLogo(), imageLoader);
+		} else {
+			holder.img.setDefaultImageResId(R.drawable.image_loading);
+			holder.img.setImageUrl(null, imageLoader);
 		}
 
 		return mView;

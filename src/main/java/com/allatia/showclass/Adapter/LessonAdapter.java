@@ -101,6 +101,9 @@ public class LessonAdapter extends BaseAdapter {
 			mViewHolder.img.setDefaultImageResId(R.drawable.image_loading);
 			mViewHolder.img.setErrorImageResId(R.drawable.ic_launcher);
 			mViewHolder.img.setImageUrl(products.get(position).getImage(), imageLoader);
+		} else {
+			mViewHolder.img.setDefaultImageResId(R.drawable.image_loading);
+			mViewHolder.img.setImageUrl(null, imageLoader);
 		}
 		pa_btn.setOnClickListener(new OnClickListener() {
 			
