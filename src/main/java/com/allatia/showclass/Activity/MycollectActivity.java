@@ -298,12 +298,13 @@ public class MycollectActivity extends AbActivity implements OnHeaderRefreshList
 
 							productTemp.setMaxStuCount(order_temp.getInt("stock"));
 							productTemp.setHaveSignCount(
-									order_temp.getString("sales") != null ? order_temp.optInt("sales") : 0);
+									!order_temp.isNull("sales") ? order_temp.optInt("sales") : 0);
 							productTemp.setArrange(order_temp.getString("arrange"));
 							productTemp.setReviewCount(
-									order_temp.getString("reviewCount") != null ? order_temp.optInt("reviewCount") : 0);
+									!order_temp.isNull("reviewCount") ? order_temp.optInt("reviewCount") : 0);
 							productTemp.setTime(order_temp.getString("time"));
-							productTemp.setBeginDate(new Date(Long.valueOf(order_temp.getString("beginDate"))));
+							if (!order_temp.isNull("beginDate"))
+								productTemp.setBeginDate(new Date(Long.valueOf(order_temp.getString("beginDate"))));
 
 							orTemp.setProduct(productTemp);
 
@@ -326,8 +327,17 @@ public class MycollectActivity extends AbActivity implements OnHeaderRefreshList
 			public void update(List<?> paramList) {
 
 				AbLogUtil.d(Fragment2.class, "返回", true);
+				if (isClassOrBrand != 1) {
+					return;// 已切到机构tab，迟到的课程结果不再填入列表
+				}
 
 				List<Order> newList = (List<Order>) paramList;
+				if (newList == null) {
+					// 加载失败：提示，保留当前列表，可下拉重试
+					Util.getTip(getApplicationContext(), "加载失败，请下拉刷新重试");
+					mAbPullToRefreshView.onHeaderRefreshFinish();
+					return;
+				}
 
 				morder.clear();// 上来先执行集合的清空
 
@@ -434,8 +444,17 @@ public class MycollectActivity extends AbActivity implements OnHeaderRefreshList
 			public void update(List<?> paramList) {
 
 				AbLogUtil.d(Fragment2.class, "返回", true);
+				if (isClassOrBrand != 2) {
+					return;// 已切到课程tab，迟到的机构结果不再填入列表
+				}
 
 				List<Order> newList = (List<Order>) paramList;
+				if (newList == null) {
+					// 加载失败：提示，保留当前列表，可下拉重试
+					Util.getTip(getApplicationContext(), "加载失败，请下拉刷新重试");
+					mAbPullToRefreshView.onHeaderRefreshFinish();
+					return;
+				}
 
 				morder.clear();// 上来先执行集合的清空
 
