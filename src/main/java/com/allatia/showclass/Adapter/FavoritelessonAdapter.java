@@ -125,6 +125,9 @@ public class FavoritelessonAdapter extends BaseAdapter {
 			mViewHolder.img.setDefaultImageResId(R.drawable.image_loading);
 			mViewHolder.img.setErrorImageResId(R.drawable.ic_launcher);
 			mViewHolder.img.setImageUrl(product.getImage(), imageLoader);
+		} else {
+			mViewHolder.img.setDefaultImageResId(R.drawable.image_loading);
+			mViewHolder.img.setImageUrl(null, imageLoader);
 		}
 		
 		mView.setOnClickListener(new OnClickListener() {

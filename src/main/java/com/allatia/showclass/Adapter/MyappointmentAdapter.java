@@ -124,9 +124,10 @@ public class MyappointmentAdapter extends BaseAdapter{
 		ViewHolder holder = new ViewHolder();
 		holder.img = (NetworkImageView) convertView.findViewById(R.id.appointment_imageView);
 		convertView.setTag(holder);
-		// With no image URL the image view is left as it is.
+		// With no image URL the image view shows the layout's placeholder again.
 		if(null == product.getImage() || "".equals(product.getImage())){
-			
+			holder.img.setDefaultImageResId(R.drawable.image_loading);
+			holder.img.setImageUrl(null, imageLoader);
 		}else{
 			holder.img.setDefaultImageResId(R.drawable.image_loading); 
 	        holder.img.setErrorImageResId(R.drawable.ic_launcher); 

@@ -118,7 +118,8 @@ public class OrganizationAdapter extends BaseAdapter{
 		holder.img = (NetworkImageView) convertView.findViewById(R.id.org_imageView);
 		convertView.setTag(holder);
 		if(null == product.getImage() || "".equals(product.getImage())){
-
+			holder.img.setDefaultImageResId(R.drawable.image_loading);
+			holder.img.setImageUrl(null, imageLoader);
 		}else{
 			holder.img.setDefaultImageResId(R.drawable.image_loading);
 	        holder.img.setErrorImageResId(R.drawable.ic_launcher); 
