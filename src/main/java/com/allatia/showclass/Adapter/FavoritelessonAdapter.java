@@ -146,13 +146,13 @@ public class FavoritelessonAdapter extends BaseAdapter {
 	class ViewHolder{
 		NetworkImageView img;
 	}
-	public void del_favoritelesson(String productId){
+	public void del_favoritelesson(final String productId){
 		List<String> attributes = new ArrayList<String>();
 		Util  util  = new Util();
 		attributes.add("userId=" + userId);
 		attributes.add("productId=" + Long.parseLong(productId));
 		
-		String url = "http://www.showclass.cn/app/member/del_favoriteProduct.jhtml";
+		String url = "https://www.showclass.cn/app/member/del_favoriteProduct.jhtml";
 		String sign = null;
 		try {
 			sign = util.sign(attributes);
@@ -169,10 +169,21 @@ public class FavoritelessonAdapter extends BaseAdapter {
 						try {
 							JSONObject result = new JSONObject(content);
 							String code = result.getString("code");
-							result.getString("msg");
-							"200".equals(code);
+							String msg = result.getString("msg");
+							if ("200".equals(code)) {
+								for (int i = 0; i < orderlist.size(); i++) {
+									if (productId.equals(orderlist.get(i).getProduct().getId())) {
+										orderlist.remove(i);
+										break;
+									}
+								}
+								notifyDataSetChanged();
+							} else {
+								AbToastUtil.showToast(context, msg);
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							AbToastUtil.showToast(context, "删除失败，请重试");
 						}
 					}
 					@Override

@@ -173,14 +173,25 @@ public class OrganizationAdapter extends BaseAdapter{
             @Override
             public void onSuccess(int statusCode, String content) {
                 try {
-                    // code and msg are only read. A missing key throws JSONException, which is
-                    // printed. The list is not changed here, so the row stays until the list is
-                    // reloaded.
+                    // Code 200 takes the brand's row off the list; another code shows msg, and a
+                    // body without code or msg shows 删除失败.
                     JSONObject jsonObject = new JSONObject(content);
-                    jsonObject.getString("code");
-                    jsonObject.getString("msg");
+                    String code = jsonObject.getString("code");
+                    String msg = jsonObject.getString("msg");
+                    if ("200".equals(code)) {
+                        for (int i = 0; i < orderlist.size(); i++) {
+                            if (brandId.equals(orderlist.get(i).getProduct().getId())) {
+                                orderlist.remove(i);
+                                break;
+                            }
+                        }
+                        notifyDataSetChanged();
+                    } else {
+                        AbToastUtil.showToast(context, msg);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AbToastUtil.showToast(context, "删除失败，请重试");
                 }
             }
 
