@@ -191,7 +191,8 @@ public class MyappointmentActivity extends AbActivity implements
 							 productTemp.setArrange(temp.getString("arrange"));
 							 productTemp.setReviewCount(!temp.isNull("reviewCount")?temp.getInt("reviewCount"):0);
 							 productTemp.setTime(temp.getString("time"));
-							 productTemp.setBeginDate(new Date(Long.valueOf(temp.getString("beginDate"))));
+							 if (!temp.isNull("beginDate"))
+								 productTemp.setBeginDate(new Date(Long.valueOf(temp.getString("beginDate"))));
 							 
 							 orTemp.setProduct(productTemp);
 							 
@@ -201,6 +202,7 @@ public class MyappointmentActivity extends AbActivity implements
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					olist = null;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -216,6 +218,12 @@ public class MyappointmentActivity extends AbActivity implements
 
 				AbLogUtil.d(Fragment2.class, "返回", true);
 				List<Order> newList =(List<Order>) list;
+				if (newList == null) {
+					// 加载失败：提示，保留当前列表，可下拉重试
+					Util.getTip(getApplicationContext(), "加载失败，请下拉刷新重试");
+					mAbPullToRefreshView.onHeaderRefreshFinish();
+					return;
+				}
 				morder.clear();
 				if (newList == null || newList.size() == 0) {
 					myAdapter.notifyDataSetChanged();
