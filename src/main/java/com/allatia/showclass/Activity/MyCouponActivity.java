@@ -376,8 +376,7 @@ public class MyCouponActivity extends AbActivity implements
 
 						JSONObject contenttest = new JSONObject(result);
 						// JSON null content returns an empty list. A non-200 status or an
-						// exception returns null instead, and update shows the empty layout for
-						// both.
+						// exception returns null instead, and update shows the failure.
 						if ("null".equals(contenttest.getString("content"))) {
 							return new ArrayList<Coupon>();
 						}
@@ -389,8 +388,8 @@ public class MyCouponActivity extends AbActivity implements
 
 						// 处理返回的数据
 						newList = new ArrayList<Coupon>();
-						// A JSONException in this loop returns the coupons parsed before it,
-						// because newList is already assigned and is returned after the catch.
+						// A JSONException in this loop returns null, not the coupons parsed
+						// before it.
 						for (int i = 0; i < couponCodeJA.length(); i++) {
 							JSONObject temp = (JSONObject) couponCodeJA.get(i);
 							Coupon coupon = new Coupon();
@@ -408,12 +407,10 @@ public class MyCouponActivity extends AbActivity implements
 									.getLong("beginDate")));
 							coupon.setEndDate(new Date(couponTemp
 									.getLong("endDate")));
-							// getLong truncates a fractional amount, so 99.5 becomes 99 before it
-							// reaches BigDecimal.
 							coupon.setMinimumPrice(BigDecimal.valueOf(couponTemp
-									.getLong("minimumPrice")));
+									.getDouble("minimumPrice")));
 							coupon.setDenomination(BigDecimal.valueOf(couponTemp
-									.getLong("denomination")));
+									.getDouble("denomination")));
 							
 							
 							JSONObject couponSourceTemp = couponTemp.getJSONObject("source");
@@ -427,6 +424,7 @@ public class MyCouponActivity extends AbActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					newList = null;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -441,6 +439,13 @@ public class MyCouponActivity extends AbActivity implements
 				AbLogUtil.d(Fragment2.class, "返回", true);
 				// 解析返回的list填充到UI中
 				List<Coupon> newList = (List<Coupon>) paramList;
+				if (newList == null) {
+					// 加载失败：提示，保留当前列表，可下拉重试
+					Util.getTip(getApplicationContext(), "加载失败，请下拉刷新重试");
+					hideProgress();
+					mAbPullToRefreshView.onHeaderRefreshFinish();
+					return;
+				}
 				mCoupons.clear();
 
 				if (newList == null || newList.size() == 0) {
