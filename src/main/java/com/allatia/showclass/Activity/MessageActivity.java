@@ -150,11 +150,12 @@ public class MessageActivity extends AbActivity implements
 				params.add(new BasicNameValuePair("userId", userId));
 				params.add(new BasicNameValuePair("sign", sign));
 
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
 					// 设置参数实体
 					httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 					// 获取HttpResponse实例
-					HttpResponse httpResp = new DefaultHttpClient()
+					HttpResponse httpResp = httpClient
 							.execute(httpPost);
 					// 判断是够请求成功
 					if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -166,8 +167,8 @@ public class MessageActivity extends AbActivity implements
 
 						JSONObject contenttest = new JSONObject(result);
 						// getString yields "null" when content is JSON null, and that case returns
-						// an empty list. A non-200 status or an exception returns null instead.
-						// update treats both as no messages.
+						// an empty list. A non-200 status or an exception returns null instead,
+						// and update shows the failure.
 						if ("null".equals(contenttest.getString("content"))) {
 							return new ArrayList<Message>();
 						}
@@ -182,8 +183,8 @@ public class MessageActivity extends AbActivity implements
 						// 处理返回的数据
 						olist = new ArrayList<Message>();
 
-						// A JSONException part way through leaves olist holding the messages
-						// parsed so far. That partial list is returned after the catch.
+						// A JSONException part way through returns null, not the messages
+						// parsed so far.
 						for (int i = 0; i < orderPageJA.length(); i++) {
 							Message orTemp = new Message();
 
@@ -206,10 +207,13 @@ public class MessageActivity extends AbActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					olist = null;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return olist;
 			}
@@ -220,6 +224,12 @@ public class MessageActivity extends AbActivity implements
 				AbLogUtil.d(Fragment2.class, "返回", true);
 				// 解析返回的list填充到UI中
 				List<Message> newList = (List<Message>) paramList;
+				if (newList == null) {
+					// 加载失败：提示，保留当前列表，可下拉重试
+					Util.getTip(getApplicationContext(), "加载失败，请下拉刷新重试");
+					mAbPullToRefreshView.onHeaderRefreshFinish();
+					return;
+				}
 				morder.clear();
 				if (newList == null || newList.size() == 0) {
 					mAbPullToRefreshView.setVisibility(View.GONE);
