@@ -129,14 +129,17 @@ public class FeedbackActivity extends AbActivity{
 					object = new JSONObject(content);
 					String code = object.getString("code");
 					String msg = object.getString("msg");
-					// code is compared as a string. Any other code, or a body that is not this
-					// JSON shape, leaves the screen open with no message.
+					// code is compared as a string. Any other code shows msg, and a body that is
+					// not this JSON shape shows 提交失败; the screen stays open for another try.
 					if("200".equals(code)){
 						AbDialogUtil.showProgressDialog(FeedbackActivity.this,0,msg.toString()+"...");
 						finish();
+					}else{
+						AbToastUtil.showToast(FeedbackActivity.this,msg);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					AbToastUtil.showToast(FeedbackActivity.this,"提交失败，请重试");
 				}
 			}
 			
