@@ -65,8 +65,9 @@ final class Views {
 	}
 
 	/**
-	 * A lesson: its own fields (dates as epoch ms), reviewCount counted from the reviews, its brand,
-	 * its campus (compuse) and the promotions that run today (validPromotions).
+	 * A lesson: its own fields (dates as epoch ms; beginDate null when the lesson has none yet),
+	 * reviewCount counted from the reviews, its brand, its campus (compuse) and the promotions that
+	 * run today (validPromotions).
 	 */
 	static JSONObject product(JSONObject p) throws JSONException {
 		JSONObject o = new JSONObject();
@@ -89,7 +90,7 @@ final class Views {
 		}
 		o.put("reviewCount", reviews);
 		o.put("time", p.getString("time"));
-		o.put("beginDate", Store.time(p.getString("beginDate")));
+		o.put("beginDate", p.isNull("beginDate") ? JSONObject.NULL : Store.time(p.getString("beginDate")));
 		o.put("suitableCrowd", p.getString("suitableCrowd"));
 		o.put("teachingTarget", p.getString("teachingTarget"));
 		o.put("retreatRule", p.getString("retreatRule"));

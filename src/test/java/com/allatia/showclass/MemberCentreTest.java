@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -37,12 +40,14 @@ import com.allatia.showclass.Activity.PaymentActivity;
 import com.allatia.showclass.Activity.RegisterActivity;
 import com.allatia.showclass.Activity.ReviewActivity;
 import com.allatia.showclass.Activity.SettingsActivity;
+import com.allatia.showclass.Enitity.Order;
 import com.allatia.showclass.Enitity.Product;
 import com.allatia.showclass.Fragment.Fragment2;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -242,6 +247,13 @@ public class MemberCentreTest {
 		Intent call = started(appointments);
 		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:0571-88880003", call.getDataString());
+
+		// The server no longer knows the member: a pull says the load failed and keeps the lessons.
+		serverData().getJSONArray("members").remove(0);
+		pull(appointments.findViewById(R.id.appointment_view));
+		assertTrue(AppHost.runUntil(() -> "加载失败，请下拉刷新重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(3, list.getAdapter().getCount());
+		assertFalse(appointments.findViewById(R.id.nothingAppointment_line).isShown());
 	}
 
 	@Test
@@ -265,10 +277,32 @@ public class MemberCentreTest {
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.delete_lesson).getVisibility());
 		list.getChildAt(1).findViewById(R.id.delete_lesson).performClick();
 		AppHost.run(1000);
+		waitForRows(list, 2);
+		assertEquals("Scratch少儿编程", text(list, 1, R.id.name_favoritelesson));
 		edit.performClick();
 		waitForRows(list, 2);
 		assertEquals("雅思7分冲刺班", text(list, 0, R.id.name_favoritelesson));
 		assertEquals("Scratch少儿编程", text(list, 1, R.id.name_favoritelesson));
+
+		// The first lesson loses its picture: after a pull its row shows the placeholder, not the old picture
+		// (the server's pictures are wider than high, the placeholder is square).
+		Predicate<View> picture = row -> {
+			Object shown = ((ImageView) row.findViewById(R.id.favoritelesson_imageView)).getDrawable();
+			return shown instanceof BitmapDrawable
+					&& ((BitmapDrawable) shown).getBitmap().getWidth() > ((BitmapDrawable) shown).getBitmap().getHeight();
+		};
+		assertTrue(AppHost.runUntil(() -> picture.test(list.getChildAt(0)), 10000));
+		byId(serverData().getJSONArray("products"), 1).put("image", "");
+		pull(favourites.findViewById(R.id.favoritelesson_view));
+		assertTrue(AppHost.runUntil(() -> ((Order) list.getAdapter().getItem(0)).getProduct().getImage().isEmpty(), 10000));
+		AppHost.run(200);
+		assertFalse(picture.test(list.getChildAt(0)));
+
+		// A lesson with no begin date yet still lists.
+		byId(serverData().getJSONArray("products"), 1).put("beginDate", JSONObject.NULL);
+		favourites.findViewById(R.id.btn_class).performClick();
+		waitForRows(list, 2);
+		assertEquals("雅思7分冲刺班", text(list, 0, R.id.name_favoritelesson));
 	}
 
 	@Test
@@ -283,7 +317,14 @@ public class MemberCentreTest {
 		coupons.findViewById(R.id.complete_btn).performClick();
 		waitForRows(list, 1);
 		assertEquals("仅限购买启航留学的课程", text(list, 0, R.id.brand_name_textView));
-		assertEquals("￥50元", text(list, 0, R.id.denomination_textView));
+		assertEquals("￥50.0元", text(list, 0, R.id.denomination_textView));
+
+		// A coupon's fractional amounts show uncut.
+		byId(serverData().getJSONArray("brands"), 1).getJSONArray("coupons").getJSONObject(0)
+				.put("denomination", 49.5).put("minimumPrice", 499.5);
+		coupons.findViewById(R.id.complete_btn).performClick();
+		waitForOnly(list, R.id.denomination_textView, "￥49.5元");
+		assertEquals("满499.5元使用", text(list, 0, R.id.minimumPrice_textView));
 	}
 
 	@Test
@@ -436,11 +477,25 @@ public class MemberCentreTest {
 		AppHost.run(100);
 		list.getChildAt(0).findViewById(R.id.delete_brand).performClick();
 		AppHost.run(1000);
+		waitForRows(list, 1);
+		assertEquals("巧手兴趣工坊", text(list, 0, R.id.org_name));
 		edit.performClick();
 		waitForRows(list, 1);
 		assertEquals("巧手兴趣工坊", text(list, 0, R.id.org_name));
 		favourites.findViewById(R.id.btn_class).performClick();
 		waitForRows(list, 3);
+
+		// The institutions tab and at once the lessons tab: the institutions' answer, which comes
+		// first, never fills the lessons' list.
+		favourites.findViewById(R.id.btn_organization).performClick();
+		favourites.findViewById(R.id.btn_class).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (list.getAdapter().getCount() != 3) {
+			assertEquals(0, list.getAdapter().getCount());
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 	}
 
 	@Test
