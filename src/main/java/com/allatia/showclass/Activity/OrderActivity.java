@@ -197,7 +197,7 @@ public class OrderActivity extends AbActivity implements AbPullToRefreshView.OnH
                 Log.i("www", my_order_State);
                 attributes.add("userId=" + userId);
                 attributes.add("orderStatus=" + my_order_State);
-                String url = "http://www.showclass.cn/app/member/my_order.jhtml";
+                String url = "https://www.showclass.cn/app/member/my_order.jhtml";
                 String sign = null;
                 Util util = new Util();
                 try {
