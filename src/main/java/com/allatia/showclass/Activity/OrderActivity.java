@@ -250,7 +250,7 @@ public class OrderActivity extends AbActivity implements AbPullToRefreshView.OnH
                                 productTemp.setName(temp.getString("name"));
                                 productTemp.setFullName(temp.getString("fullName"));
                                 productTemp.setPrice(BigDecimal.valueOf(temp.getDouble("price")));
-                                productTemp.setMarketPrice(BigDecimal.valueOf(temp.getLong("marketPrice")));
+                                productTemp.setMarketPrice(BigDecimal.valueOf(temp.getDouble("marketPrice")));
                                 productTemp.setImage(temp.getString("image"));
                                 productTemp.setState(temp.getString("state"));
                                 productTemp.setMaxStuCount(temp.getInt("stock"));
