@@ -443,6 +443,14 @@ public class MemberCentreTest {
 		waitForOnly(list, R.id.ordernum_tv, "20261215100004");
 		orders.findViewById(R.id.allorder_btn).performClick();
 		waitForRows(list, 4);
+
+		// The server does not know the member (code 400): the failure is told, not shown as 暂无订单.
+		RuntimeEnvironment.getApplication().getSharedPreferences(LoginActivity.cacheName, Context.MODE_PRIVATE).edit()
+				.putString("userId", "99").commit();
+		OrderActivity failed = Robolectric.buildActivity(OrderActivity.class, orders.getIntent()).setup().get();
+		assertTrue(AppHost.runUntil(() -> "获取订单失败，请下拉刷新重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertFalse(failed.findViewById(R.id.nothingOrder_line).isShown());
+		assertTrue(failed.findViewById(R.id.order_view).isShown());
 	}
 
 	@Test

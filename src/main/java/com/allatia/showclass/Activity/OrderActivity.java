@@ -279,6 +279,7 @@ public class OrderActivity extends AbActivity implements AbPullToRefreshView.OnH
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    olist = null;// 读到一半的列表不当作全部订单
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -296,10 +297,17 @@ public class OrderActivity extends AbActivity implements AbPullToRefreshView.OnH
                 morder.clear();
 
                 //加上返回提示没有得到信息：
-                if (newList == null || newList.size() == 0) {
+                if (newList != null && newList.size() == 0) {
                     myAdapter.notifyDataSetChanged();
                     mAbPullToRefreshView.setVisibility(View.GONE);
                     nothingOrder_line.setVisibility(View.VISIBLE);
+                }
+                //获取失败：提示，不显示“暂无订单”，列表可下拉重试
+                if (newList == null) {
+                    myAdapter.notifyDataSetChanged();
+                    mAbPullToRefreshView.setVisibility(View.VISIBLE);
+                    nothingOrder_line.setVisibility(View.GONE);
+                    Util.getTip(getApplicationContext(), "获取订单失败，请下拉刷新重试");
                 }
                 if (newList != null && newList.size() > 0) {
 
