@@ -89,7 +89,7 @@ public class Adapter2 extends BaseAdapter {
 		ordernum_tv.setText(orderlist.get(position).getSn());
 		name_order.setText(orderlist.get(position).getProduct().getName() == null ? "" : orderlist.get(position).getProduct().getName());
 		// A teacher name equal to the text "null" is shown as blank after the prefix.
-		if(!orderlist.get(position).getProduct().getTeacherName().equals("null")&&!orderlist.get(position).getProduct().getTeacherName().equals(null)){
+		if(!"null".equals(orderlist.get(position).getProduct().getTeacherName())&&orderlist.get(position).getProduct().getTeacherName()!=null){
 			teacher_order.setText("上课人: "+orderlist.get(position).getProduct().getTeacherName());}
 		else{
 			teacher_order.setText("上课人: ");
