@@ -421,6 +421,14 @@ public class MemberCentreTest {
 		Intent info = started(orders);
 		assertEquals(LessonInfoActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals("10", info.getStringExtra("productId"));
+
+		// Order 20261210100003 paid but not confirmed yet matches no button state: a recycled row shows 订单.
+		serverData().getJSONArray("orders").getJSONObject(2).put("orderStatus", "unconfirmed");
+		list = (ListView) Robolectric.buildActivity(OrderActivity.class, orders.getIntent()).setup().get()
+				.findViewById(R.id.order_lv);
+		waitForRows(list, 4);
+		View recycled = list.getAdapter().getView(1, row(list, 0), list);
+		assertEquals("订单", ((TextView) recycled.findViewById(R.id.pay_btn)).getText().toString());
 	}
 
 	@Test

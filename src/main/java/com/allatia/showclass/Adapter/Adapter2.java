@@ -98,6 +98,10 @@ public class Adapter2 extends BaseAdapter {
 		arrange_order.setText(orderlist.get(position).getProduct().getArrange() == null ? "课程安排:" : "课程安排:"+orderlist.get(position).getProduct().getArrange());
 		addre_order.setText("上课地点:"+orderlist.get(position).getAddress());
 		money_tv.setText("￥"+orderlist.get(position).getProduct().getPrice());
+		// A state that none of the checks below matches shows the layout's plain button.
+		pay_btn.setTextColor(context.getResources().getColor(R.color.black));
+		pay_btn.setBackgroundResource(R.drawable.gray_button_s_stoke_corners);
+		pay_btn.setText("订单");
 		// These checks do not exclude each other, so a later match overwrites the button. An
 		// unpaid order shows the pay label even if it is also completed.
 		if(orderlist.get(position).getOrderStatus().equals("completed")){
