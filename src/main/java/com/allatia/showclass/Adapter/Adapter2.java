@@ -170,11 +170,14 @@ public class Adapter2 extends BaseAdapter {
 		ViewHolder holder = new ViewHolder();
 		holder.img = (NetworkImageView) view.findViewById(R.id.order_imageView);
 		view.setTag(holder);
-		// Null or empty image paths start no request.
+		// Null or empty image paths start no request; the row shows the layout's image.
 		if (!(orderlist.get(position).getProduct().getImage() == null)&&!orderlist.get(position).getProduct().getImage().equals("")) {
 			holder.img.setDefaultImageResId(R.drawable.image_loading);
 			holder.img.setErrorImageResId(R.drawable.ic_launcher);
 			holder.img.setImageUrl(orderlist.get(position).getProduct().getImage(), imageLoader);
+		} else {
+			holder.img.setDefaultImageResId(R.drawable.image_loading);
+			holder.img.setImageUrl(null, imageLoader);
 		}
 		return view;
 	}
