@@ -106,6 +106,13 @@ public class BuyTest {
 		AppHost.follow(loggedOut, LoginActivity.class, 5000);
 
 		TestUser.logIn();
+		// A lesson the server no longer has: its answer is shown, and the page stays, with nothing loaded.
+		final BuyNowActivity gone = Robolectric.buildActivity(BuyNowActivity.class, buyIntent("999")).setup().get();
+		assertTrue(AppHost.runUntil(() -> "用户或课程不存在".equals(ShadowToast.getTextOfLatestToast())
+				&& !gone.findViewById(R.id.actionbar_progress).isShown(), 10000));
+		assertFalse(gone.isFinishing());
+		assertEquals("", text(gone, R.id.lesson_name_textView));
+
 		final BuyNowActivity buy = buy("1");
 		assertEquals("雅思7分冲刺班", text(buy, R.id.lesson_name_textView));
 		assertEquals("启航留学", text(buy, R.id.brand_name_textView));

@@ -322,6 +322,7 @@ public class BuyNowActivity extends AbActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					orderInfoTemp = null;//读到一半的订单信息不能显示
 				}
 			}
 			@Override
@@ -340,7 +341,11 @@ public class BuyNowActivity extends AbActivity {
 				Log.d(TAG , "onFinish");
 				//移除dialog
 				AbDialogUtil.removeDialog(BuyNowActivity.this);
-				getInitView();//设置各种属性
+				if (orderInfoTemp != null) {//获取订单信息失败时没有可显示的
+					getInitView();//设置各种属性
+				} else {
+					actionbar_progress.setVisibility(View.INVISIBLE);//进度条不可见
+				}
 			}
 		});
 	}
