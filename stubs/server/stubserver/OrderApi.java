@@ -108,8 +108,8 @@ final class OrderApi {
 
 	/**
 	 * info (userId, productId): the lesson (productid, productName, productImage, productPrice,
-	 * brandName), the promotions that apply and their promotionDiscount, the default student (or ""),
-	 * the first usable coupon code (or "") and how many are usable (couponCodeSize).
+	 * brandName), the promotions that apply and their promotionDiscount, the default student (or
+	 * null), the first usable coupon code (or "") and how many are usable (couponCodeSize).
 	 */
 	static JSONObject info(Req req) throws Exception {
 		Quote q = quote(req);
@@ -136,7 +136,7 @@ final class OrderApi {
 				break;
 			}
 		}
-		content.put("defaultReceiver", student == null ? "" : receiver(student));
+		content.put("defaultReceiver", student == null ? JSONObject.NULL : receiver(student));
 		content.put("defaultCouponCode", q.codes.isEmpty() ? "" : q.view(q.codes.get(0)));
 		content.put("couponCodeSize", q.codes.size());
 		return StubServer.success(content);

@@ -287,7 +287,7 @@ public class BuyNowActivity extends AbActivity {
 							promotions.add(mpPromotion);//添加到活动列表中
 						}
 						//学生对象
-						if (!"".equals(contentResultJS.getString("defaultReceiver"))) {	
+						if (!contentResultJS.isNull("defaultReceiver") && !"".equals(contentResultJS.getString("defaultReceiver"))) {	
 							JSONObject defaultReceiverJS = contentResultJS.getJSONObject("defaultReceiver");
 							Receiver receiverList = new Receiver();
 							receiverList.setId(defaultReceiverJS.getLong("id"));
