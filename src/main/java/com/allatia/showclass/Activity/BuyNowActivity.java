@@ -536,7 +536,11 @@ public class BuyNowActivity extends AbActivity {
 				}
 				startActivityForResult(mIntent, A_RESULT);
 				break;
+			case R.id.my_coupon_LL:// 优惠券一行
 			case R.id.couponCode_tip_textView:// 选择优惠券
+				if (orderInfoTemp == null) {//订单信息未加载，选回的优惠券无从计算
+					break;
+				}
 				// 跳转到选择优惠券界面
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(),UserConponActivity.class);
