@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -91,6 +92,17 @@ public class BuyTest {
 		back(choose, form);
 		back(buy, choose);
 		assertEquals("上课人:" + name, text(buy, R.id.lesson_stu_name_textView));
+	}
+
+	/** Brings the activity to the front again, as the system does when the one it started closes. */
+	private static void resume(Activity activity) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+	}
+
+	/** Whether the student row shows the check of the chosen student. */
+	private static boolean checked(View row) {
+		return row.findViewById(R.id.imageView1).getBackground().getConstantState() == RuntimeEnvironment
+				.getApplication().getResources().getDrawable(R.drawable.btn_check_box_on).getConstantState();
 	}
 
 	private static void submit(BuyNowActivity buy, boolean useBalance) {
@@ -195,10 +207,18 @@ public class BuyTest {
 		BuyNowActivity buy = buy("1");
 		for (int left = 2; left > 0; left--) {
 			ChooseStuActivity choose = students(buy);
-			rows(choose, R.id.students_lv, left).getChildAt(0).findViewById(R.id.editstudent_ima).performClick();
+			ListView list = rows(choose, R.id.students_lv, left);
+			assertEquals(left == 2, checked(list.getChildAt(0)));
+			list.getChildAt(0).findViewById(R.id.editstudent_ima).performClick();
 			AddOrEditStuActivity form = AppHost.follow(choose, AddOrEditStuActivity.class, 5000);
 			form.findViewById(R.id.actionbar_right_textview).performClick();
 			back(choose, form);
+			// The list loads again: the student is gone, and no row keeps the deleted one's check.
+			resume(choose);
+			list = rows(choose, R.id.students_lv, left - 1);
+			for (int i = 0; i < left - 1; i++) {
+				assertFalse(checked(list.getChildAt(i)));
+			}
 			choose.findViewById(R.id.backImageView).performClick();
 			back(buy, choose);
 		}

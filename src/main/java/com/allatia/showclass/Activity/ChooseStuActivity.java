@@ -220,6 +220,7 @@ public class ChooseStuActivity extends AbActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    newList = null;// 读到一半的列表当作获取失败
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -238,8 +239,11 @@ public class ChooseStuActivity extends AbActivity {
                 // 更新列表
                 if (newList != null && newList.size() > 0) {
                     receivers.addAll(newList);
-                    //通知更新列表
-                    mReceiverAdapter.notifyDataSetChanged();
+                }
+                //通知更新列表（清空后也要通知）
+                mReceiverAdapter.notifyDataSetChanged();
+                if (newList == null) {
+                    Util.getTip(getApplicationContext(), "获取学生列表失败，请重试");
                 }
             }
         });

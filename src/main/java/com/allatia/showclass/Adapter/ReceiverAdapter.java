@@ -79,9 +79,11 @@ public class ReceiverAdapter extends BaseAdapter{
 		TextView stu_phone_textView = (TextView) convertView.findViewById(R.id.stu_phone_textView);
 		ImageView imageView1 = (ImageView) convertView.findViewById(R.id.imageView1);
 		// equals compares the boxed Long values, and a null stu_id marks no row. Rows that do not
-		// match keep whatever background they already had.
+		// match get the layout's unchecked box again, as a recycled row may show a check.
 		if(stu_id != null && stu_id.equals(receivers.get(position).getId())){
 			imageView1.setBackground(context.getResources().getDrawable(R.drawable.btn_check_box_on));
+		}else{
+			imageView1.setBackground(context.getResources().getDrawable(R.drawable.gray_button_s_stoke_corners));
 		}
 		ImageView editstudent_img = (ImageView) convertView.findViewById(R.id.editstudent_ima);
 		stu_name_textView.setText(receivers.get(position).getConsignee());
