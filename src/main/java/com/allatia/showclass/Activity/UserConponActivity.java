@@ -206,6 +206,9 @@ public class UserConponActivity extends AbActivity {
 				if (mCoupons == null || mCoupons.size() == 0) {
 					listView1.setVisibility(View.GONE);
 					nothing_LL.setVisibility(View.VISIBLE);
+				} else {
+					listView1.setVisibility(View.VISIBLE);
+					nothing_LL.setVisibility(View.GONE);
 				}
 			}
 		});
