@@ -79,24 +79,21 @@ final class CenterApi {
 
 	/**
 	 * my_order (userId, orderStatus: all, unconfirmed, confirmed or completed): content.orderList,
-	 * each with sn, orderStatus, paymentStatus, modifyDate, product and receiver (consignee, phone).
+	 * each with sn, orderStatus, paymentStatus, modifyDate, product and receiver (the student the order
+	 * was made for, kept with the order: a student deleted since still shows).
 	 */
 	static JSONObject myOrder(Req req, JSONObject m) throws Exception {
 		String status = req.get("orderStatus");
 		JSONArray orderList = new JSONArray();
 		for (JSONObject o : orders(m, false)) {
 			if ("all".equals(status) || o.getString("orderStatus").equals(status)) {
-				JSONObject r = Store.byId(Store.objects(m.getJSONArray("receivers")), o.getLong("receiverId"));
-				JSONObject receiver = new JSONObject();
-				receiver.put("consignee", r.getString("consignee"));
-				receiver.put("phone", r.getString("phone"));
 				JSONObject order = new JSONObject();
 				order.put("sn", o.getString("sn"));
 				order.put("orderStatus", o.getString("orderStatus"));
 				order.put("paymentStatus", o.getString("paymentStatus"));
 				order.put("modifyDate", Store.time(o.getString("modifyDate")));
 				order.put("product", Views.product(Store.byId("products", o.getLong("productId"))));
-				order.put("receiver", receiver);
+				order.put("receiver", o.get("receiver"));
 				orderList.put(order);
 			}
 		}

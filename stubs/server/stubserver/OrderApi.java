@@ -160,7 +160,7 @@ final class OrderApi {
 	 * holds what the app sends there, the id of the chosen coupon (Coupon.getId() as order/info and
 	 * order/coupons give it), or 0 for none; that coupon's code is used. The price is the quote less
 	 * the coupon, less the balance when useBalance ("true"), which is taken; the order is paid when
-	 * nothing is left to pay. Gives content.price (left to pay), orderSn and isPaid.
+	 * nothing is left to pay. The order keeps the student (receiverId) as it is now. Gives content.price (left to pay), orderSn and isPaid.
 	 */
 	static JSONObject create(Req req) throws Exception {
 		Quote q = quote(req);
@@ -192,7 +192,8 @@ final class OrderApi {
 		order.put("sn", sn);
 		order.put("memberId", q.member.getLong("id"));
 		order.put("productId", q.product.getLong("id"));
-		order.put("receiverId", req.getLong("receiverId", 0));
+		JSONObject student = Store.byId(Store.objects(q.member.getJSONArray("receivers")), req.getLong("receiverId", 0));
+		order.put("receiver", student == null ? JSONObject.NULL : receiver(student));
 		order.put("couponCodeId", code == null ? JSONObject.NULL : code.get("id"));
 		order.put("useBalance", "true".equals(req.get("useBalance")));
 		order.put("price", price.doubleValue());
