@@ -44,9 +44,12 @@ import com.allatia.showclass.Enitity.Order;
 import com.allatia.showclass.Enitity.Product;
 import com.allatia.showclass.Fragment.Fragment2;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import org.json.JSONArray;
@@ -93,6 +96,20 @@ public class MemberCentreTest {
 	private static <T extends Activity> T tap(Activity from, View view, Class<T> type) throws Exception {
 		view.performClick();
 		return AppHost.follow(from, type, 5000);
+	}
+
+	/** Runs the steps and checks that the call, which carries the member's id, reached the server over https only (its log names the scheme). */
+	private static void assertOverHttps(String call, Callable<?> steps) throws Exception {
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true, "UTF-8"));
+		try {
+			steps.call();
+		} finally {
+			System.setOut(stdout);
+		}
+		assertTrue(call + " over https", log.toString("UTF-8").contains(" https /app/" + call + ".jhtml"));
+		assertFalse(call + " over http", log.toString("UTF-8").contains(" http /app/" + call + ".jhtml"));
 	}
 
 	private static String shown(Activity activity, int id) {
@@ -275,9 +292,12 @@ public class MemberCentreTest {
 		AppHost.run(100);
 		assertEquals("取消", edit.getText().toString());
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.delete_lesson).getVisibility());
-		list.getChildAt(1).findViewById(R.id.delete_lesson).performClick();
-		AppHost.run(1000);
-		waitForRows(list, 2);
+		assertOverHttps("member/del_favoriteProduct", () -> {
+			list.getChildAt(1).findViewById(R.id.delete_lesson).performClick();
+			AppHost.run(1000);
+			waitForRows(list, 2);
+			return null;
+		});
 		assertEquals("Scratch少儿编程", text(list, 1, R.id.name_favoritelesson));
 		edit.performClick();
 		waitForRows(list, 2);
@@ -439,8 +459,11 @@ public class MemberCentreTest {
 		assertEquals("20260801100001", text(list, 0, R.id.ordernum_tv));
 		assertEquals("20260605100002", text(list, 1, R.id.ordernum_tv));
 
-		orders.findViewById(R.id.waitcom_btn).performClick();
-		waitForRows(list, 1);
+		assertOverHttps("member/my_order", () -> {
+			orders.findViewById(R.id.waitcom_btn).performClick();
+			waitForRows(list, 1);
+			return null;
+		});
 		assertEquals("20261210100003", text(list, 0, R.id.ordernum_tv));
 		int gray = orders.getResources().getColor(R.color.gray);
 		for (int tab : new int[] { R.id.allorder_btn, R.id.waitpay_btn, R.id.waitcom_btn, R.id.complete_btn }) {
