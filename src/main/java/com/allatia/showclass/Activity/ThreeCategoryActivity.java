@@ -258,13 +258,16 @@ public class ThreeCategoryActivity extends AbActivity {
 									productCategory1.setGrade(productCategory1RJO.getInt("grade"));
 									productCategory1.setImage(productCategory1RJO.getString("image"));
 									newList.add(productCategory1);
+									
+									// cache the list under this category id once it is whole
+									if (i == productCategory1R.length() - 1) {
+										SharedPreferences.Editor editor1 = getSharedPreferences("CATEGORY_LIST_ACHE",
+												MODE_PRIVATE).edit();
+										String newList_Result = Util.SceneList2String(newList);
+										editor1.putString("category"+String.valueOf(categoryId), newList_Result);
+										editor1.commit();
+									}
 								}							
-								// cache the whole list under this category id
-								SharedPreferences.Editor editor1 = getSharedPreferences("CATEGORY_LIST_ACHE",
-										MODE_PRIVATE).edit();
-								String newList_Result = Util.SceneList2String(newList);
-								editor1.putString("category"+String.valueOf(categoryId), newList_Result);
-								editor1.commit();
 							}
 						}
 					} catch (JSONException e) {
