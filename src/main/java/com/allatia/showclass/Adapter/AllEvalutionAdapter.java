@@ -36,7 +36,6 @@ public class AllEvalutionAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 
 	private ImageRequest mImageRequest;
-	private com.android.volley.RequestQueue mRequestQueue;
 	
 	public AllEvalutionAdapter(List<Review> reviews) {
 		this.reviews = reviews;

@@ -35,7 +35,6 @@ public class AllTeacherAdapter extends BaseAdapter
 
     private RequestQueue queue;
     private ImageRequest mImageRequest;
-    private RequestQueue mRequestQueue;
 
     private ImageLoader imageLoader;
 
