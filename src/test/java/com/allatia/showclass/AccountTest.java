@@ -287,7 +287,11 @@ public class AccountTest {
 
 	/** The call, which carries a password or a code, reached the server over https only (its log names the scheme). */
 	private void assertHttps(String call) throws Exception {
-		String log = serverLog.toString("UTF-8");
+		assertHttpsOnly(serverLog.toString("UTF-8"), call);
+	}
+
+	/** The server's log shows the call over https and never over http. */
+	static void assertHttpsOnly(String log, String call) {
 		assertTrue(call + " over https", log.contains(" https /app/" + call + ".jhtml"));
 		assertFalse(call + " over http", log.contains(" http /app/" + call + ".jhtml"));
 	}

@@ -108,8 +108,7 @@ public class MemberCentreTest {
 		} finally {
 			System.setOut(stdout);
 		}
-		assertTrue(call + " over https", log.toString("UTF-8").contains(" https /app/" + call + ".jhtml"));
-		assertFalse(call + " over http", log.toString("UTF-8").contains(" http /app/" + call + ".jhtml"));
+		AccountTest.assertHttpsOnly(log.toString("UTF-8"), call);
 	}
 
 	private static String shown(Activity activity, int id) {
@@ -158,8 +157,8 @@ public class MemberCentreTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
 	}
 
-	/** The stand-in server's data (stubserver.Store.data, which the server started by this test class keeps). */
-	private static JSONObject serverData() throws Exception {
+	/** The stand-in server's data (stubserver.Store.data, which the server the tests start keeps). */
+	static JSONObject serverData() throws Exception {
 		Field data = Class.forName("stubserver.Store").getDeclaredField("data");
 		data.setAccessible(true);
 		return (JSONObject) data.get(null);

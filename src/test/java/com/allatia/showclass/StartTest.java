@@ -14,14 +14,12 @@ import com.allatia.showclass.Enitity.Product;
 import com.allatia.showclass.Service.MyService;
 import com.allatia.showclass.Util.Util;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,9 +62,7 @@ public class StartTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void myServiceStoresCitiesHotLessonsAndSearchTags() throws Exception {
-		Field data = Class.forName("stubserver.Store").getDeclaredField("data"); // the stand-in server's data
-		data.setAccessible(true);
-		JSONArray lessons = ((JSONObject) data.get(null)).getJSONArray("products");
+		JSONArray lessons = MemberCentreTest.serverData().getJSONArray("products");
 		lessons.getJSONObject(10).put("price", 1500.5).put("marketPrice", 1800.5); // lesson 11, a best seller
 		MyService service = Robolectric.buildService(MyService.class).create().get();
 		((MyService.MyBinder) service.onBind(null)).startDownload();
