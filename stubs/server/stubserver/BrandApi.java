@@ -1,4 +1,4 @@
-// Stands in for the app's server: the calls of the institution and lesson pages, coupon claims (issue 6).
+// Stands in for the app's server: the calls of the institution and lesson pages, coupon claims.
 package stubserver;
 
 import org.json.JSONArray;

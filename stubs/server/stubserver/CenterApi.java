@@ -1,4 +1,4 @@
-// Stands in for the app's server: the calls of the member centre (issue 8).
+// Stands in for the app's server: the calls of the member centre.
 package stubserver;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stands in for the app's server: the calls of order confirmation, students, coupons, orders (issue 7).
+// Stands in for the app's server: the calls of order confirmation, students, coupons, orders.
 package stubserver;
 
 import java.math.BigDecimal;

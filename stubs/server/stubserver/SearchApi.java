@@ -1,4 +1,4 @@
-// Stands in for the app's server: the calls of search, categories, areas (issue 5).
+// Stands in for the app's server: the calls of search, categories, areas.
 package stubserver;
 
 import java.text.ParseException;

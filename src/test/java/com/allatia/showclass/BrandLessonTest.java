@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 6: the institution page (brand 2 of the seed, 星光艺术) and the lesson page, with the screens they open. */
+/** The institution page (brand 2 of the seed, 星光艺术) and the lesson page, with the screens they open. */
 @RunWith(AppTestRunner.class)
 public class BrandLessonTest {
 	@Before
