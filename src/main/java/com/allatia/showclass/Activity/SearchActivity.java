@@ -139,9 +139,9 @@ public class SearchActivity extends AbActivity implements
 	private int pageNumber=1;
 	private int BpageNumber=1;
 	/**
-	 * xxx holds the index last picked in the rank list; mode switches set it back to 0.
+	 * rankPosition holds the index last picked in the rank list; mode switches set it back to 0.
 	 */
-	private int xxx=0;
+	private int rankPosition=0;
 	private Boolean isBrand=false;
 	private AbPullToRefreshView mAbPullToRefreshView = null;
 	private ListView mListView = null;
@@ -486,7 +486,7 @@ public class SearchActivity extends AbActivity implements
 				stoggleToLesson();
 
 				rank_btn.setText("综合排序");
-				xxx=0;
+				rankPosition=0;
 				orderType="scoreDesc";
 				pop.dismiss();
 				isBrand=false;
@@ -503,7 +503,7 @@ public class SearchActivity extends AbActivity implements
 				filtrate_LL.setVisibility(View.GONE);
 				Log.i("ao", rankCount+"");
 				rank_btn.setText("综合排序");
-				xxx=0;
+				rankPosition=0;
 				orderType="scoreDesc";
 				pop_rank();
 				pop.dismiss();
@@ -528,7 +528,7 @@ public class SearchActivity extends AbActivity implements
 	}
 	/**
 	 * Brand-mode counterpart of stoggleToLesson: three sort entries, filter bar hidden, and the
-	 * sort label, xxx and orderType reset to the first entry.
+	 * sort label, rankPosition and orderType reset to the first entry.
 	 */
 	private void stoggleToBrand(){
 		pop_btn.setText("机构");
@@ -537,7 +537,7 @@ public class SearchActivity extends AbActivity implements
 		filtrate_LL.setVisibility(View.GONE);
 		Log.i("ao", rankCount+"");
 		rank_btn.setText("综合排序");
-		xxx=0;
+		rankPosition=0;
 		orderType="scoreDesc";
 		pop_rank();
 		mAbPullToRefreshView.headerRefreshing();
@@ -586,7 +586,7 @@ public class SearchActivity extends AbActivity implements
 				// position indexes name directly because the list holds name[0..rankCount-1] in
 				// the same order.
 				rank_btn.setText(name[position]);
-				xxx=position;
+				rankPosition=position;
 				if("综合排序".equals(name[position])){
 					orderType="scoreDesc";
 				}
