@@ -117,11 +117,11 @@ public class SearchActivity extends AbActivity implements
 	/**
 	 * 0 is the id of the "不限区域" entry at the head of mAreas.
 	 */
-	private Long townId=(long) 0;
-	private Long categoryId=(long) 0;
+	private Long townId=0L;
+	private Long categoryId=0L;
 	private Date beginDate,endDate;
 	private String price="";
-	private Long promotionId=(long) 0;
+	private Long promotionId=0L;
 	private Brand brand;
 	private Boolean isToBrand=false;
 
@@ -647,7 +647,7 @@ public class SearchActivity extends AbActivity implements
 		ListView listView = (ListView) view.findViewById(R.id.area_lv);
 		//加入默认值：不限区域
 		Area defaultArea = new Area();
-		defaultArea.setId((long) 0);
+		defaultArea.setId(0L);
 		defaultArea.setName("不限区域");
 		// The entry "不限区域" with id 0 sits at index 0; picking it sets townId back to its initial
 		// 0. getAreaData's update rebuilds mAreas with it at the head again.
@@ -793,7 +793,7 @@ public class SearchActivity extends AbActivity implements
 				mAreas.clear();
 				//加入默认值：不限区域
 				Area defaultArea = new Area();
-				defaultArea.setId((long) 0);
+				defaultArea.setId(0L);
 				defaultArea.setName("不限区域");
 				mAreas.add(defaultArea);
 
