@@ -101,7 +101,7 @@ public class SearchActivity extends AbActivity implements
 	private ImageView back_ima,search_ima,edit_delete_imageView;
 	private	TextView search_lesson,search_org;
 	private	View view;
-	private int kk=1;
+	private int filtrateRow=1;
 	private String seletedName = "";
 	private EditText search_ed;
 	private ListView rank_lv;
@@ -859,23 +859,23 @@ public class SearchActivity extends AbActivity implements
 			tv_day.setText(class_time);
 		}
 
-		// kk marks the highlighted row: 1 for the unlimited row, 2 for price range, 3 for start
+		// filtrateRow marks the highlighted row: 1 for the unlimited row, 2 for price range, 3 for start
 		// date.
-		if (kk==1) {
+		if (filtrateRow==1) {
 			unlimited_tv.setTextColor(Color.rgb(51, 181, 229));
 			unlimited_tv.setBackgroundColor(Color.rgb(242, 242, 242));
 			tv1.setTextColor(Color.rgb(107, 107, 107));
 			pricRange.setBackgroundColor(Color.WHITE);
 			tv_day.setTextColor(Color.rgb(107, 107, 107));
 			class_begin.setBackgroundColor(Color.WHITE);
-		} else if(kk==2){
+		} else if(filtrateRow==2){
 			tv1.setTextColor(Color.rgb(51, 181, 229));
 			pricRange.setBackgroundColor(Color.rgb(242, 242, 242));
 			unlimited_tv.setTextColor(Color.rgb(107, 107, 107));
 			unlimited_tv.setBackgroundColor(Color.WHITE);
 			tv_day.setTextColor(Color.rgb(107, 107, 107));
 			class_begin.setBackgroundColor(Color.WHITE);
-		}else if(kk==3){
+		}else if(filtrateRow==3){
 			tv_day.setTextColor(Color.rgb(51, 181, 229));
 			class_begin.setBackgroundColor(Color.rgb(242, 242, 242));
 			unlimited_tv.setTextColor(Color.rgb(107, 107, 107));
@@ -887,7 +887,7 @@ public class SearchActivity extends AbActivity implements
 		pricRange.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				kk=2;
+				filtrateRow=2;
 				// onActivityResult reads the price answer under result code 100.
 				startActivityForResult(new Intent(SearchActivity.this, PriceRangeActivity.class), 20);
 				filtrate_btn_progress.setVisibility(View.VISIBLE);
@@ -897,7 +897,7 @@ public class SearchActivity extends AbActivity implements
 		class_begin.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				kk=3;
+				filtrateRow=3;
 				Intent intent = new Intent(SearchActivity.this,ClassTimeActivity.class);
 				// The current time value is passed along; onActivityResult reads the date answer
 				// under result code 200.
@@ -912,7 +912,7 @@ public class SearchActivity extends AbActivity implements
 			public void onClick(View v) {
 				// Restores the same defaults as the field initializers. dateLimit, beginDate and
 				// endDate keep their values but are not sent while time is 0.
-				kk=1;
+				filtrateRow=1;
 				pop_filtrate.dismiss();
 				minPrice=0;
 				maxPrice=99999999;
