@@ -132,7 +132,7 @@ public class CityListActivity extends AbActivity{
 
 			@Override
 			public void onClick(View v) {
-				SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", 0);
+				SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", MODE_PRIVATE);
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
 				// Same keys as the list click, so later readers of "mechineToken" see hot and
 				// listed cities alike.
@@ -148,7 +148,7 @@ public class CityListActivity extends AbActivity{
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", 0);
+				SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", MODE_PRIVATE);
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
 				editor.putBoolean("isLocation", false);
 				editor.putString("localCityCode", "792");
@@ -163,7 +163,7 @@ public class CityListActivity extends AbActivity{
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", 0);
+				SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", MODE_PRIVATE);
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
 				editor.putBoolean("isLocation", false);
 				editor.putString("localCityCode", "1971");
@@ -181,7 +181,7 @@ public class CityListActivity extends AbActivity{
 				// once the listener has handled (and stored) a fix. The defaults are written only
 				// when neither a stored nor a new fix is there; the screen closes in every case.
 				if(!isLocation&&isFirstLoc){
-					SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", 0);
+					SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", MODE_PRIVATE);
 					SharedPreferences.Editor editor = mySharedPreferences.edit();
 					editor.putBoolean("isLocation", false);
 					editor.putString("localCityCode", "927");
@@ -221,7 +221,7 @@ public class CityListActivity extends AbActivity{
 				}
 				// Writing isLocation false marks the city as chosen by hand, so the next
 				// inisCityGPS starts location again instead of showing the stored city.
-				SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", 0);
+				SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", MODE_PRIVATE);
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
 				editor.putBoolean("isLocation", false);
 				// Position 0 is the header, so row n maps to listB index n-1. listB is refilled by
@@ -284,7 +284,7 @@ public class CityListActivity extends AbActivity{
 	 * 初始化GPS
 	 */
     private  void inisCityGPS() {
-		SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", 0);
+		SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", MODE_PRIVATE);
 		// Reads the flag that MyLocationListenner sets to true and every manual choice sets to
 		// false.
 		isLocation = mySharedPreferences.getBoolean("isLocation", false);
@@ -394,7 +394,7 @@ public class CityListActivity extends AbActivity{
      * and empty alike as a cache miss.
      */
     private List<City> get_city_List(){
-		SharedPreferences mySharedPreferences = getApplication().getSharedPreferences("mechineToken", 0);
+		SharedPreferences mySharedPreferences = getApplication().getSharedPreferences("mechineToken", MODE_PRIVATE);
 		String liststr = mySharedPreferences.getString("CITY_LIST", "");
         List<City> newList = null;
 		try {
@@ -469,7 +469,7 @@ public class CityListActivity extends AbActivity{
     						}
 							// The list is cached only after every letter parsed, so a partial
 							// result is never stored.
-							SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", 0);
+							SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", MODE_PRIVATE);
     						SharedPreferences.Editor edit = mySharedPreferences.edit();
     						String CityList_Result = Util.SceneList2String(newList);
     						edit.putString("CITY_LIST", CityList_Result);
@@ -604,7 +604,7 @@ public class CityListActivity extends AbActivity{
             if (isFirstLoc) {
                 isFirstLoc = false;
                 GPSCityName.setText(location.getCity());
-				SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", 0);
+				SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", MODE_PRIVATE);
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
 				// This marks the stored city as located, so the next visit shows it without
 				// starting location. The field isLocation is not updated.
