@@ -349,9 +349,9 @@ public class CityListActivity extends AbActivity{
 				        //取得服务器返回结果
 						String result = EntityUtils.toString(httpResponse.getEntity());
 						System.out.println("result:"+result);
-						JSONObject contenttest = new JSONObject(result);
+						JSONObject reply = new JSONObject(result);
 						newList = new ArrayList<City>();
-						JSONObject content = contenttest.getJSONObject("content");
+						JSONObject content = reply.getJSONObject("content");
 						JSONArray hotCitiesJA = content.getJSONArray("hotCities");
 						for(int i=0; i<hotCitiesJA.length(); i++){
 							JSONObject temp = (JSONObject)hotCitiesJA.get(i);
@@ -446,9 +446,9 @@ public class CityListActivity extends AbActivity{
     				        //取得服务器返回结果
     						String result = EntityUtils.toString(httpResponse.getEntity());
     						System.out.println("result:"+result);
-    						JSONObject contenttest = new JSONObject(result);
+    						JSONObject reply = new JSONObject(result);
     						newList = new ArrayList<City>();
-    						JSONObject content = contenttest.getJSONObject("content");
+    						JSONObject content = reply.getJSONObject("content");
     						JSONObject hotCitiesJA = content.getJSONObject("areaMap");
     						// Only keys in INITIAL_LIST are read, in its order, and that order
     						// becomes the list order. Other areaMap keys are ignored.

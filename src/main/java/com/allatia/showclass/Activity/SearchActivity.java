@@ -744,13 +744,13 @@ public class SearchActivity extends AbActivity implements
 						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String result = EntityUtils.toString(httpResponse.getEntity());
 							System.out.println("result:"+result);
-							JSONObject contenttest=new JSONObject(result);
-							String resultCode=contenttest.getString("code");
+							JSONObject reply=new JSONObject(result);
+							String resultCode=reply.getString("code");
 							// The list is cached only when the body's code is "200". Any other
 							// answer, an HTTP failure or a parse error leaves the cache untouched
 							// and returns whatever areas were parsed so far.
 							if("200".equals(resultCode)){
-								JSONObject content=contenttest.getJSONObject("content");
+								JSONObject content=reply.getJSONObject("content");
 								
 								JSONArray children=content.getJSONArray("children");
 								
@@ -1028,13 +1028,13 @@ public class SearchActivity extends AbActivity implements
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result = EntityUtils.toString(httpResponse.getEntity());
 						System.out.println("result:"+result);
-						JSONObject contenttest=new JSONObject(result);
+						JSONObject reply=new JSONObject(result);
 						// A body whose content is null gives an empty list, which update shows as
 						// the nothing-found view.
-						if("null".equals(contenttest.getString("content"))){
+						if("null".equals(reply.getString("content"))){
 							return new ArrayList<Brand>();
 						}
-						JSONObject contentinfo=contenttest.getJSONObject("content");
+						JSONObject contentinfo=reply.getJSONObject("content");
 
 						// After any brand response with content, isBrandhasMore is false. Footer
 						// loads then return an empty list until the next refresh.
@@ -1521,11 +1521,11 @@ public class SearchActivity extends AbActivity implements
 						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String result = EntityUtils.toString(httpResponse.getEntity());
 							System.out.println("result:"+result);
-							JSONObject contenttest=new JSONObject(result);
-							if("null".equals(contenttest.getString("content"))){
+							JSONObject reply=new JSONObject(result);
+							if("null".equals(reply.getString("content"))){
 							 	   return new ArrayList<Brand>();
 							}
-							JSONObject contentinfo=contenttest.getJSONObject("content");
+							JSONObject contentinfo=reply.getJSONObject("content");
 
 							JSONArray orderPageJA=contentinfo.getJSONArray("brandList");
 							olist=new ArrayList<Brand>();

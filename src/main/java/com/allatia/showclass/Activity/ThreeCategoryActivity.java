@@ -153,10 +153,10 @@ public class ThreeCategoryActivity extends AbActivity {
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						result = EntityUtils.toString(httpResponse.getEntity());
 						System.out.println("result:"+result);
-						JSONObject contenttest = new JSONObject(result);
-						String code = contenttest.getString("code");
+						JSONObject reply = new JSONObject(result);
+						String code = reply.getString("code");
 						if ("200".equals(code)) {
-							JSONObject content = contenttest.getJSONObject("content");
+							JSONObject content = reply.getJSONObject("content");
 							JSONArray productCategory1R = content.getJSONArray("children");
 							for (int i = 0; i < productCategory1R.length(); i++) {
 								JSONObject productCategory1RJO = productCategory1R.getJSONObject(i);
@@ -244,10 +244,10 @@ public class ThreeCategoryActivity extends AbActivity {
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 							result = EntityUtils.toString(httpResponse.getEntity());
 							System.out.println("result:"+result);
-							JSONObject contenttest = new JSONObject(result);
-							String code = contenttest.getString("code");
+							JSONObject reply = new JSONObject(result);
+							String code = reply.getString("code");
 							if ("200".equals(code)) {
-								JSONObject content = contenttest.getJSONObject("content");
+								JSONObject content = reply.getJSONObject("content");
 								JSONArray productCategory1R = content.getJSONArray("children");
 								for (int i = 0; i < productCategory1R.length(); i++) {
 									JSONObject productCategory1RJO = productCategory1R.getJSONObject(i);

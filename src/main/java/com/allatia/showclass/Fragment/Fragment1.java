@@ -241,7 +241,7 @@ public class Fragment1 extends Fragment {
 						String result = EntityUtils.toString(httpResponse.getEntity());
 						System.out.println("result:" + result);
 
-						JSONObject contenttest = new JSONObject(result);
+						JSONObject reply = new JSONObject(result);
 						/*
 						 * 解析原始数据
 						 */
@@ -249,7 +249,7 @@ public class Fragment1 extends Fragment {
 						// Expected shape is
 						// {"content":{"categoryList":[{id,name,isDefault,createDate,image,indexImage,path}]}}.
 						// Every field is read with a getter that throws when it is missing.
-						JSONObject content = contenttest.getJSONObject("content");
+						JSONObject content = reply.getJSONObject("content");
 						JSONArray productListJA = content.getJSONArray("categoryList");
 
 						for (int i = 0; i < productListJA.length(); i++) {

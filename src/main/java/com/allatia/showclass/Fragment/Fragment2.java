@@ -193,11 +193,11 @@ public class Fragment2 extends Fragment implements OnHeaderRefreshListener {
 		            		//返回字符串结果
 		            		String result = EntityUtils.toString(httpResponse.getEntity());  //方便调试  赋值到 result
 							System.out.println("result:"+result);
-							JSONObject contenttest = new JSONObject(result);
-							if("null".equals(contenttest.getString("content"))){
+							JSONObject reply = new JSONObject(result);
+							if("null".equals(reply.getString("content"))){
 								return new ArrayList<Product>();
 							}else{
-								JSONObject contentinfo = contenttest.getJSONObject("content");
+								JSONObject contentinfo = reply.getJSONObject("content");
 								JSONArray productListJA = contentinfo.getJSONArray("productList");
 								newList = new ArrayList<Product>();  //对象集合的准备
 								for (int i = 0; i < productListJA.length(); i++) {

@@ -155,9 +155,9 @@ public class MyService extends Service {
 																				// the
 																				// response
 								Log.d("MyService", result);
-								JSONObject contenttest = new JSONObject(result);
+								JSONObject reply = new JSONObject(result);
 								newList = new ArrayList<City>();
-								JSONObject content = contenttest
+								JSONObject content = reply
 										.getJSONObject("content"); // 找到content内容
 																	// 下面很长一段都是在删选获得城市json指针
 								JSONObject areaMap = content
@@ -248,9 +248,9 @@ public class MyService extends Service {
 										.toString(httpResponse.getEntity()); // get
 																				// the
 																				// response
-								JSONObject contenttest = new JSONObject(result);
+								JSONObject reply = new JSONObject(result);
 								newList = new ArrayList<Product>();
-								JSONObject content = contenttest
+								JSONObject content = reply
 										.getJSONObject("content"); // 找到content内容
 																	// 下面很长一段都是在删选获得课程的json指针
 								JSONArray productListJA = content
@@ -332,13 +332,13 @@ public class MyService extends Service {
 																				// the
 																				// response
 								System.out.println("result:" + result); // 将json数据输出方便查看
-								JSONObject contenttest = new JSONObject(result);
-								String code = contenttest
+								JSONObject reply = new JSONObject(result);
+								String code = reply
 										.getString("code"); // 获得返回的状态码
 								// The HTTP status and the "code" field in the body must both be
 								// 200 before any tag is read.
 								if ("200".equals(code)) {
-									JSONObject content = contenttest
+									JSONObject content = reply
 											.getJSONObject("content"); // 找到content内容
 									JSONArray hotSearch = content
 											.getJSONArray("hotSearch");
