@@ -449,13 +449,13 @@ public class CityListActivity extends AbActivity{
     						JSONObject reply = new JSONObject(result);
     						newList = new ArrayList<City>();
     						JSONObject content = reply.getJSONObject("content");
-    						JSONObject hotCitiesJA = content.getJSONObject("areaMap");
+    						JSONObject areaMap = content.getJSONObject("areaMap");
     						// Only keys in INITIAL_LIST are read, in its order, and that order
     						// becomes the list order. Other areaMap keys are ignored.
     						for(String initial:INITIAL_LIST){
     						// If any listed letter is absent, this throws. The cities gathered so
     						// far are returned, and nothing is cached.
-    						JSONArray initialJA = hotCitiesJA.getJSONArray(initial);
+    						JSONArray initialJA = areaMap.getJSONArray(initial);
 							for(int i=0; i<initialJA.length(); i++){
 								JSONObject temp = (JSONObject)initialJA.get(i);
 								City city = new City();

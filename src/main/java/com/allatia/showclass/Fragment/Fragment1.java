@@ -250,13 +250,13 @@ public class Fragment1 extends Fragment {
 						// {"content":{"categoryList":[{id,name,isDefault,createDate,image,indexImage,path}]}}.
 						// Every field is read with a getter that throws when it is missing.
 						JSONObject content = reply.getJSONObject("content");
-						JSONArray productListJA = content.getJSONArray("categoryList");
+						JSONArray categoryListJA = content.getJSONArray("categoryList");
 
-						for (int i = 0; i < productListJA.length(); i++) {
+						for (int i = 0; i < categoryListJA.length(); i++) {
 							/*
 							 * 产生 展示小项
 							 */
-							JSONObject temp = (JSONObject) productListJA.get(i);
+							JSONObject temp = (JSONObject) categoryListJA.get(i);
 							CategoryList categoryList = new CategoryList();
 							categoryList.setId(temp.getString("id"));
 							categoryList.setName(temp.getString("name"));
