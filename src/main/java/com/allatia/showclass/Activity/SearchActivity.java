@@ -1039,18 +1039,18 @@ public class SearchActivity extends AbActivity implements
 						// After any brand response with content, isBrandhasMore is false. Footer
 						// loads then return an empty list until the next refresh.
 						isBrandhasMore=false;
-						JSONArray orderPageJA=contentinfo.getJSONArray("brandList");
+						JSONArray brandListJA=contentinfo.getJSONArray("brandList");
 						olist= new ArrayList<Brand>();
-						for (int i=0;i<orderPageJA.length();i++) {
+						for (int i=0;i<brandListJA.length();i++) {
 							brand=new Brand();
-							JSONObject order_temp=(JSONObject) orderPageJA.get(i);
-							brand.setId(order_temp.getLong("id"));
-							brand.setName(order_temp.getString("name"));
-							brand.setLogo(order_temp.getString("logo"));
-							brand.setScore(order_temp.getInt("score"));
-							brand.setLabel(order_temp.getString("label"));
+							JSONObject brandTemp=(JSONObject) brandListJA.get(i);
+							brand.setId(brandTemp.getLong("id"));
+							brand.setName(brandTemp.getString("name"));
+							brand.setLogo(brandTemp.getString("logo"));
+							brand.setScore(brandTemp.getInt("score"));
+							brand.setLabel(brandTemp.getString("label"));
 
-							JSONArray promotionsJA=order_temp.getJSONArray("promotions");
+							JSONArray promotionsJA=brandTemp.getJSONArray("promotions");
 							List<Promotion> promotions=new ArrayList<Promotion>();
 							// One empty Promotion is stored per entry; no fields are read from the
 							// JSON.
@@ -1061,11 +1061,11 @@ public class SearchActivity extends AbActivity implements
 							}
 							brand.setPromotions(promotions);
 
-							JSONArray orderPageC=order_temp.getJSONArray("compuses");
+							JSONArray compusesJA=brandTemp.getJSONArray("compuses");
 							List<Compuse> compuses = new ArrayList<Compuse>();
-							for (int j=0;j<orderPageC.length();j++) {
+							for (int j=0;j<compusesJA.length();j++) {
 								Compuse compuse=new Compuse();
-								JSONObject schoolName=(JSONObject) orderPageC.get(j);
+								JSONObject schoolName=(JSONObject) compusesJA.get(j);
 
 								compuse.setName(schoolName.getString("name"));
 								compuses.add(compuse);
@@ -1527,18 +1527,18 @@ public class SearchActivity extends AbActivity implements
 							}
 							JSONObject contentinfo=reply.getJSONObject("content");
 
-							JSONArray orderPageJA=contentinfo.getJSONArray("brandList");
+							JSONArray brandListJA=contentinfo.getJSONArray("brandList");
 							olist=new ArrayList<Brand>();
-							for (int i=0;i<orderPageJA.length();i++) {
+							for (int i=0;i<brandListJA.length();i++) {
 								brand=new Brand();
-								JSONObject order_temp=(JSONObject) orderPageJA.get(i);
-								brand.setId(order_temp.getLong("id"));
-								brand.setName(order_temp.getString("name"));
-								brand.setLogo(order_temp.getString("logo"));
-								brand.setScore(order_temp.getInt("score"));
-								brand.setLabel(order_temp.getString("label"));
+								JSONObject brandTemp=(JSONObject) brandListJA.get(i);
+								brand.setId(brandTemp.getLong("id"));
+								brand.setName(brandTemp.getString("name"));
+								brand.setLogo(brandTemp.getString("logo"));
+								brand.setScore(brandTemp.getInt("score"));
+								brand.setLabel(brandTemp.getString("label"));
 
-								JSONArray promotionsJA=order_temp.getJSONArray("promotions");
+								JSONArray promotionsJA=brandTemp.getJSONArray("promotions");
 								List<Promotion> promotions=new ArrayList<Promotion>();
 								for (int j=0;j<promotionsJA.length();j++) {
 									JSONObject object=(JSONObject) promotionsJA.get(j);
@@ -1547,11 +1547,11 @@ public class SearchActivity extends AbActivity implements
 								}
 								brand.setPromotions(promotions);
 
-								JSONArray orderPageC=order_temp.getJSONArray("compuses");
+								JSONArray compusesJA=brandTemp.getJSONArray("compuses");
 								List<Compuse> compuses = new ArrayList<Compuse>();
-								for (int j=0;j<orderPageC.length();j++) {
+								for (int j=0;j<compusesJA.length();j++) {
 									Compuse compuse=new Compuse();
-									JSONObject schoolName=(JSONObject) orderPageC.get(j);
+									JSONObject schoolName=(JSONObject) compusesJA.get(j);
 									compuse.setName(schoolName.getString("name"));
 									compuses.add(compuse);
 									brand.setCompuses(compuses);
