@@ -58,7 +58,7 @@ public class MessageActivity extends AbActivity implements
 	 * Backing list shared with MessageAdapter. update refills it in place rather than replacing
 	 * it, because the adapter holds this same reference.
 	 */
-	private List<Message> morder = new ArrayList<Message>();
+	private List<Message> messageList = new ArrayList<Message>();
 	
 	/**
 	 * Overwritten in onCreate from preferences, where "-1" is used when no id is stored.
@@ -87,7 +87,7 @@ public class MessageActivity extends AbActivity implements
 				this.getResources().getDrawable(R.drawable.progress_circular));
 
 		// 设置数据
-		myAdapter = new MessageAdapter(MessageActivity.this, morder);
+		myAdapter = new MessageAdapter(MessageActivity.this, messageList);
 		mListView.setAdapter(myAdapter);
 		
 		refreshTask();
@@ -165,17 +165,17 @@ public class MessageActivity extends AbActivity implements
 
 						System.out.println("result:" + result);
 
-						JSONObject contenttest = new JSONObject(result);
+						JSONObject resultJson = new JSONObject(result);
 						// getString yields "null" when content is JSON null, and that case returns
 						// an empty list. A non-200 status or an exception returns null instead,
 						// and update shows the failure.
-						if ("null".equals(contenttest.getString("content"))) {
+						if ("null".equals(resultJson.getString("content"))) {
 							return new ArrayList<Message>();
 						}
-						JSONObject contentinfo = contenttest
+						JSONObject contentinfo = resultJson
 								.getJSONObject("content");
 
-						JSONArray orderPageJA = contentinfo
+						JSONArray messageArray = contentinfo
 								.getJSONArray("messageList");
 
 						
@@ -185,22 +185,22 @@ public class MessageActivity extends AbActivity implements
 
 						// A JSONException part way through returns null, not the messages
 						// parsed so far.
-						for (int i = 0; i < orderPageJA.length(); i++) {
-							Message orTemp = new Message();
+						for (int i = 0; i < messageArray.length(); i++) {
+							Message message = new Message();
 
-							JSONObject order_temp = (JSONObject) orderPageJA
+							JSONObject messageJson = (JSONObject) messageArray
 									.get(i);
 
 							
-							orTemp.setId(Integer.parseInt(order_temp.getString("id")));
-							orTemp.setContent(order_temp.getString("content"));
+							message.setId(Integer.parseInt(messageJson.getString("id")));
+							message.setContent(messageJson.getString("content"));
 							// Timestamps are milliseconds since the epoch, as Date(long) expects.
-							orTemp.setModifyDate(new Date(order_temp.getLong("modifyDate")));
-							orTemp.setCreateDate(new Date(order_temp.getLong("createDate")));
+							message.setModifyDate(new Date(messageJson.getLong("modifyDate")));
+							message.setCreateDate(new Date(messageJson.getLong("createDate")));
 
 							// Inserting at index 0 reverses server order, so an array [a, b, c]
 							// becomes [c, b, a].
-							olist.add(0, orTemp);
+							olist.add(0, message);
 
 						}
 
@@ -230,7 +230,7 @@ public class MessageActivity extends AbActivity implements
 					mAbPullToRefreshView.onHeaderRefreshFinish();
 					return;
 				}
-				morder.clear();
+				messageList.clear();
 				if (newList == null || newList.size() == 0) {
 					mAbPullToRefreshView.setVisibility(View.GONE);
 					myAdapter.notifyDataSetChanged();
@@ -239,19 +239,19 @@ public class MessageActivity extends AbActivity implements
 				}
 				if (newList != null && newList.size() > 0) {
 					for (Message m : newList) {
-						morder.add(m);
+						messageList.add(m);
 					}
 					myAdapter.notifyDataSetChanged();
 					mAbPullToRefreshView.setVisibility(View.VISIBLE);
 					nothingMsg_line.setVisibility(View.GONE);
 					// Clears the list returned by getList only after its items were copied into
-					// morder, so the display keeps them.
+					// messageList, so the display keeps them.
 					newList.clear();
 				}
 				mAbPullToRefreshView.onHeaderRefreshFinish();
 				// Scrolls to the last item, which after the reversal is the first one the server
 				// sent.
-				mListView.setSelection(morder.size()-1);
+				mListView.setSelection(messageList.size()-1);
 			}
 		});
 		mAbTask.execute(item);
