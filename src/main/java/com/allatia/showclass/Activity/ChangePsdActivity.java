@@ -205,11 +205,11 @@ public class ChangePsdActivity extends AbActivity {
 		SharedPreferences sharedPreferences = getSharedPreferences(LoginActivity.cacheName,MODE_PRIVATE);  
 		String userId = sharedPreferences.getString("userId", "-1");
 
-		String phone = changeVerify_ed.getText().toString();
+		String code = changeVerify_ed.getText().toString();
 		String password = util.md5(changePsd_ed.getText().toString());
 		
 		attributes.add("userId="+userId);
-		attributes.add("code="+phone);
+		attributes.add("code="+code);
 		attributes.add("oldPassword="+"123");
 		attributes.add("newPassword="+password);
 
@@ -224,7 +224,7 @@ public class ChangePsdActivity extends AbActivity {
 		//定义传入服务器的参数
 		AbRequestParams params = new AbRequestParams();
 
-		params.put("code", phone);
+		params.put("code", code);
 		params.put("userId", userId);
 		params.put("newPassword", password);
 		params.put("oldPassword", "123");
