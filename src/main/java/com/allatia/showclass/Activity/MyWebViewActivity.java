@@ -21,7 +21,7 @@ public class MyWebViewActivity extends AbActivity {
 	private ProgressBar actionbar_progress;
 	private ImageView backImageView;
 
-	private String IntroInfo;
+	private String url;
 	private static final int MSG_PROGRESS_UPDATE = 0x110;
 	
 	private String title;
@@ -31,7 +31,7 @@ public class MyWebViewActivity extends AbActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_webview);
 		// Both extras are optional, and missing ones fall back below.
-		IntroInfo = getIntent().getStringExtra("url");
+		url = getIntent().getStringExtra("url");
 		title = getIntent().getStringExtra("title");
 		
 		
@@ -69,10 +69,10 @@ public class MyWebViewActivity extends AbActivity {
 
 		// Falls back to the site home page when no url was passed or when the literal string
 		// "null" was passed. An empty string is loaded as given.
-		if (IntroInfo == null || "null".equals(IntroInfo)) {
+		if (url == null || "null".equals(url)) {
 			brand_introduce_webView.loadUrl("http://www.lessonapp.example/");
 		} else {
-			brand_introduce_webView.loadUrl(IntroInfo);
+			brand_introduce_webView.loadUrl(url);
 		}
 
 		backImageView.setOnClickListener(new View.OnClickListener() {
