@@ -25,7 +25,7 @@ public class SettingsActivity extends AbActivity {
 
 	private LinearLayout line_feedback, line_aboutus, call_phone_LL, force_check_update_LL;
 	private ImageView backImageView;
-	private TextView Tv_tel;
+	private TextView versionTextView;
 	private TextView actionbar_name_textview;
 	private ProgressBar actionbar_progress;
 	private boolean isload = false;
@@ -49,14 +49,14 @@ public class SettingsActivity extends AbActivity {
 		actionbar_name_textview = (TextView) findViewById(R.id.actionbar_name_textview);
 		actionbar_name_textview.setText("设置");
 		backImageView = (ImageView) findViewById(R.id.backImageView);
-		Tv_tel = (TextView) findViewById(R.id.Tv_tel);
+		versionTextView = (TextView) findViewById(R.id.Tv_tel);
 		backImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				finish();
 			}
 		});
-		Tv_tel.setText(getVersion());
+		versionTextView.setText(getVersion());
 		actionbar_progress = (ProgressBar) findViewById(R.id.actionbar_progress);
 		actionbar_progress.setVisibility(View.INVISIBLE);
 		btn_exit = (Button) findViewById(R.id.btn_exit);
