@@ -98,7 +98,6 @@ public class FeedbackActivity extends AbActivity{
 		// The signature is built from "key=value" strings of the same content and contact values
 		// that are posted below. Change both together.
 		List<String> attsign = new ArrayList<String>();
-		new Util();
 		String content = feedback_ed.getText().toString();
 		String contact = phone_ed.getText().toString();
 		attsign.add("content="+content);

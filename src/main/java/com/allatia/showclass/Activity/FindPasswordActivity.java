@@ -132,7 +132,6 @@ public class FindPasswordActivity extends AbActivity {
 
 	private void findPsd() {
 		List<String> attributes = new ArrayList<String>();
-		new Util();
 		String phone = mobile_ed.getText().toString();
 		String code = mobile_code_ed.getText().toString();
 		// The hashed value, not the typed text, is both signed and posted, so sign and newPassword
@@ -215,7 +214,6 @@ public class FindPasswordActivity extends AbActivity {
 			attributes.add("phone=" + phone);
 			String url = "https://www.lessons.example/app/common/sendCode.jhtml";
 			String sign = null;
-			new Util();
 			try {
 				sign = Util.sign(attributes);
 			} catch (UnsupportedEncodingException e1) {

@@ -488,7 +488,6 @@ public class LoginActivity extends AbActivity {
 
 			String url = "http://www.lessonapp.example/app/common/sendCode.jhtml";
 			String sign = null;
-			new Util();
 			try {
 				sign = Util.sign(attributes);
 			} catch (UnsupportedEncodingException e) {
