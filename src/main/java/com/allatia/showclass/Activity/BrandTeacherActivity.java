@@ -25,11 +25,7 @@ public class BrandTeacherActivity extends AbActivity {
 private ProgressBar actionbar_progress;
 	private TextView actionbar_name_textview;
 	private ImageView backImageView;
-	/**
-	 * The field shares its name with the widget type. In the casts below, the name still resolves
-	 * to the type.
-	 */
-	private GridView GridView;
+	private GridView mGridView;
 	private Brand mBrand = new Brand();
 	private List<Teacher> mTeachers = new ArrayList<Teacher>();
 	private AllTeacherAdapter mAllTeacherAdapter;
@@ -59,12 +55,12 @@ private ProgressBar actionbar_progress;
 		actionbar_name_textview = (TextView) findViewById(R.id.actionbar_name_textview);
 		actionbar_name_textview.setText("机构老师");
 		
-		GridView = (GridView) findViewById(R.id.teacher_gv);
+		mGridView = (GridView) findViewById(R.id.teacher_gv);
 		mAllTeacherAdapter = new AllTeacherAdapter(getApplicationContext(), mTeachers);
-		GridView.setAdapter(mAllTeacherAdapter);
+		mGridView.setAdapter(mAllTeacherAdapter);
 		// For a null or empty teacher list, the grid is hidden and the placeholder is shown.
 		if(mTeachers == null || mTeachers.size()==0){
-			GridView.setVisibility(View.GONE);
+			mGridView.setVisibility(View.GONE);
 			nothing_LL.setVisibility(View.VISIBLE);
 		}
 		actionbar_progress=(ProgressBar) findViewById(R.id.actionbar_progress);
