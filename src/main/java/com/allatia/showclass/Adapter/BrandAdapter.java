@@ -28,33 +28,33 @@ import java.util.List;
  * Brand row: name, promotion badge, labels, score stars, campus names and logo.
  */
 public class BrandAdapter extends BaseAdapter {
-	private List<Brand> orderlist;
+	private List<Brand> brands;
 	private Context context;
 	public static final String SER_KEY = "com.intent.activity.ser";
 	private RequestQueue queue;
 	private ImageLoader imageLoader;
 
-	public BrandAdapter(List<Brand> products) {
-		orderlist = products;
+	public BrandAdapter(List<Brand> brands) {
+		this.brands = brands;
 		notifyDataSetChanged();
 	}
 
-	public BrandAdapter(Context context, List<Brand> products) {
+	public BrandAdapter(Context context, List<Brand> brands) {
 		this.context = context;
-		orderlist = products;
+		this.brands = brands;
 		queue = Volley.newRequestQueue(context);
 		imageLoader = new ImageLoader(queue, new BitmapCache());
 	}
 
 	@Override
 	public int getCount() {
-		System.out.println("ListView Adapter size : " + orderlist.size());
-		return orderlist.size();
+		System.out.println("ListView Adapter size : " + brands.size());
+		return brands.size();
 	}
 
 	@Override
 	public Brand getItem(int i) {
-		return orderlist.get(i);
+		return brands.get(i);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class BrandAdapter extends BaseAdapter {
 		ImageView brand_manjian_imageView = (ImageView) mView
 				.findViewById(R.id.brand_manjian_imageView);
 		// Shown for a brand with promotions, hidden (as the layout has it) for one without.
-		if(orderlist.get(i).getPromotions().size() != 0)
+		if(brands.get(i).getPromotions().size() != 0)
 		{
 			brand_manjian_imageView.setVisibility(View.VISIBLE);
 		}
@@ -93,15 +93,15 @@ public class BrandAdapter extends BaseAdapter {
 			brand_manjian_imageView.setVisibility(View.GONE);
 		}
 
-		brand_name.setText(orderlist.get(i).getName());
+		brand_name.setText(brands.get(i).getName());
 
 		// Rows are recycled, so old label chips are removed first; otherwise they would pile up.
 		brand_lables_LL.removeAllViews();
 		// A label equal to the text "null" adds no chips. Labels split on single spaces, so "a b"
 		// gives two chips, and a double space gives an empty chip.
-		if(!"null".equals(orderlist.get(i).getLabel()))
+		if(!"null".equals(brands.get(i).getLabel()))
 		{
-			String[] labels = orderlist.get(i).getLabel().split(" ");
+			String[] labels = brands.get(i).getLabel().split(" ");
 			for(int j=0;j<labels.length;j++)
 			{
 				TextView lavbesTextView=new TextView(context);
@@ -127,10 +127,10 @@ public class BrandAdapter extends BaseAdapter {
 		}
 
 		// The score is whole, so 4 is shown as "4.0".
-		brand_score_textView.setText(orderlist.get(i).getScore() + ".0");
+		brand_score_textView.setText(brands.get(i).getScore() + ".0");
 
 		// Scores 0 to 5 fill that many stars; any other value shows five empty stars.
-		switch(orderlist.get(i).getScore())
+		switch(brands.get(i).getScore())
 		{
 			case 0:
 				brand_stars_textView.setText("☆☆☆☆☆ ");
@@ -155,7 +155,7 @@ public class BrandAdapter extends BaseAdapter {
 				break;
 		}
 
-		List<Compuse> compuses = orderlist.get(i).getCompuses();
+		List<Compuse> compuses = brands.get(i).getCompuses();
 		// Cleared on every bind for the same recycling reason as the labels.
 		brand_compuse_LL.removeAllViews();
 		TextView compusepTextView = new TextView(context);
@@ -194,11 +194,11 @@ public class BrandAdapter extends BaseAdapter {
 		// The logo is requested only for a non-empty url. image_loading shows while it loads, and
 		// ic_launcher shows on error. Without a url the row drops an earlier brand's logo and shows
 		// image_loading, as the layout does.
-		if (orderlist.get(i).getLogo() != null
-				&& !orderlist.get(i).getLogo().equals("")) {
+		if (brands.get(i).getLogo() != null
+				&& !brands.get(i).getLogo().equals("")) {
 			holder.img.setDefaultImageResId(R.drawable.image_loading);
 			holder.img.setErrorImageResId(R.drawable.ic_launcher);
-			holder.img.setImageUrl(orderlist.get(i).getLogo(), imageLoader);
+			holder.img.setImageUrl(brands.get(i).getLogo(), imageLoader);
 		} else {
 			holder.img.setDefaultImageResId(R.drawable.image_loading);
 			holder.img.setImageUrl(null, imageLoader);
