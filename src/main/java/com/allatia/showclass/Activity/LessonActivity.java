@@ -89,7 +89,7 @@ public class LessonActivity extends AbActivity {
 
   private void initStatus() {
     // 登录状态
-    SharedPreferences mySharedPreferences = getApplication().getSharedPreferences("userToken", 0);
+    SharedPreferences mySharedPreferences = getApplication().getSharedPreferences("userToken", MODE_PRIVATE);
     isload = mySharedPreferences.getBoolean("isload", false);
   }
 

@@ -123,12 +123,12 @@ public class LessonAddressMapActivity extends AbActivity{
 	private LatLng getLocation(){
 		// Returned as 0,0 when no location has been stored.
 		LatLng mLatLng = new LatLng(0, 0);
-		SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", 0);
+		SharedPreferences mySharedPreferences = getSharedPreferences("mechineToken", MODE_PRIVATE);
 		// Stored floats are widened to double for LatLng.
 		Boolean isLocation = mySharedPreferences.getBoolean("isLocation", false);  
         if(isLocation){
         	mLatLng = new LatLng(mySharedPreferences.getFloat("localLatitude", 0),
-    				(float) (mySharedPreferences.getFloat("localLongitude", 0)));
+    				mySharedPreferences.getFloat("localLongitude", 0));
         }
 		return mLatLng;
 	}
