@@ -109,7 +109,7 @@ public class BrandActivity extends AbActivity {
 	}
 
 	/**
-	 *section 获取机构的信息
+	 * 获取机构的信息
 	 */
 	private void getBrandInfo() {
 		List<String> attributes = new ArrayList<String>();

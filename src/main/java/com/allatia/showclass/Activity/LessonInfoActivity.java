@@ -98,7 +98,7 @@ public class LessonInfoActivity extends AbActivity {
 	}
 
 	/**
-	 *section 获取课程的信息
+	 * 获取课程的信息
 	 */
 	private void getLessonInfo() {
 		List<String> attributes = new ArrayList<String>();
@@ -199,7 +199,7 @@ public class LessonInfoActivity extends AbActivity {
 
 	//登录状态
 	private void initStatus() {
-		SharedPreferences mySharedPreferences = getApplication().getSharedPreferences("userToken", 0);
+		SharedPreferences mySharedPreferences = getApplication().getSharedPreferences("userToken", MODE_PRIVATE);
 		isload = mySharedPreferences.getBoolean("isload", false);
 	}
 
