@@ -139,10 +139,9 @@ public class BrandCimpuseMapActivity extends AbActivity {
 					mBaiduMap.hideInfoWindow();
 				}
 			};
-			LatLng ll = llA;
 			// -47 is the y offset passed to InfoWindow, so the window is drawn shifted from the
 			// marker point rather than centred on it.
-			InfoWindow mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(location), ll, -47, listener);
+			InfoWindow mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(location), llA, -47, listener);
 		// 显示InfoWindow
 		mBaiduMap.showInfoWindow(mInfoWindow); 
 	}

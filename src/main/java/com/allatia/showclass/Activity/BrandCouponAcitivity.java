@@ -130,7 +130,6 @@ public class BrandCouponAcitivity extends AbActivity{
 		// The signature covers userId then couponId in this form, and the posted userId and
 		// couponId must carry the same values.
 		List<String> attributes = new ArrayList<String>();
-		new Util();
 		attributes.add("userId="+userId);
 		attributes.add("couponId="+couponId);
 		String url= "http://api.app.example/app/member/receiveCoupon.jhtml";
@@ -159,8 +158,8 @@ public class BrandCouponAcitivity extends AbActivity{
 					// Only msg is shown. The activity closes 2000 ms later whatever code the
 					// server returned.
 					result.getString("code");
-					String contentR = result.getString("msg");
-					AbToastUtil.showToast(BrandCouponAcitivity.this, contentR);
+					String msg = result.getString("msg");
+					AbToastUtil.showToast(BrandCouponAcitivity.this, msg);
 					//两秒钟后关闭Activity
 					Handler mHandler = new Handler();
 					mHandler.postDelayed(new Runnable() {
