@@ -20,7 +20,6 @@ import com.allatia.showclass.Activity.LessonActivity;
 import com.allatia.showclass.Activity.LessonInfoActivity;
 import com.allatia.showclass.Activity.LoginActivity;
 import com.allatia.showclass.Enitity.Product;
-import com.allatia.showclass.Enitity.Promotion;
 import com.allatia.showclass.R;
 import com.allatia.showclass.meaning.BitmapCache;
 
@@ -101,8 +100,7 @@ public class AllLessonAdapter extends BaseAdapter {
 		if(products.get(position).getPromotions().size()!=0){
 			lesson_promotion_imageView.setVisibility(View.VISIBLE);
 			brand_lesson_item_promotion_textView.setVisibility(View.VISIBLE);
-			// The promotions list is read as untyped elements, so each one is cast to Promotion.
-			brand_lesson_item_promotion_textView.setText(((Promotion) products.get(position).getPromotions().get(0)).getName());
+			brand_lesson_item_promotion_textView.setText(products.get(position).getPromotions().get(0).getName());
 		}else{
 			lesson_promotion_imageView.setVisibility(View.INVISIBLE);
 			brand_lesson_item_promotion_textView.setVisibility(View.INVISIBLE);

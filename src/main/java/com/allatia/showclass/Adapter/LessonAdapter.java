@@ -20,7 +20,6 @@ import com.allatia.showclass.Activity.LessonInfoActivity;
 import com.allatia.showclass.Activity.LoginActivity;
 import com.allatia.showclass.Activity.SearchActivity;
 import com.allatia.showclass.Enitity.Product;
-import com.allatia.showclass.Enitity.Promotion;
 import com.allatia.showclass.R;
 import com.allatia.showclass.meaning.BitmapCache;
 
@@ -89,7 +88,7 @@ public class LessonAdapter extends BaseAdapter {
 		if (products.get(position).getPromotions().size() != 0) {
 			lesson_promotion_imageView.setVisibility(View.VISIBLE);
 			brand_lesson_item_promotion_textView.setVisibility(View.VISIBLE);
-			brand_lesson_item_promotion_textView.setText(((Promotion) products.get(position).getPromotions().get(0)).getTitle());
+			brand_lesson_item_promotion_textView.setText(products.get(position).getPromotions().get(0).getTitle());
 		}else{
 			lesson_promotion_imageView.setVisibility(View.INVISIBLE);
 			brand_lesson_item_promotion_textView.setVisibility(View.INVISIBLE);
