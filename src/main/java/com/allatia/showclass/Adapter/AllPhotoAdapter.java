@@ -2,7 +2,6 @@ package com.allatia.showclass.Adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,8 +147,7 @@ public class AllPhotoAdapter extends BaseAdapter
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("获取图片失败,所以加载一个默认图片");
                         // On failure the loading drawable is shown as the fallback.
-                        Drawable mDefaultImageId = context.getResources().getDrawable(R.drawable.image_loading);
-                        mImageView.setImageDrawable(mDefaultImageId);
+                        mImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.image_loading));
                     }
                 });
         mRequestQueue.add(mImageRequest);

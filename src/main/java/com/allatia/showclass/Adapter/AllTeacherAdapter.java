@@ -2,7 +2,6 @@ package com.allatia.showclass.Adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,8 +134,7 @@ public class AllTeacherAdapter extends BaseAdapter
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("获取图片失败,所以加载一个默认图片");
-                        Drawable mDefaultImageId = context.getResources().getDrawable(R.drawable.ic_launcher);
-                        mImageView.setImageDrawable(mDefaultImageId);
+                        mImageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_launcher));
                     }
                 });
         queue.add(mImageRequest);
