@@ -197,7 +197,6 @@ public class AddOrEditStuActivity extends AbActivity {
 			url = "http://www.coursehub.example/app/member/addReceiver.jhtml";
 		}
 		String sign = null;
-		new Util();
 		try {
 			sign = Util.sign(attributes);
 		} catch (UnsupportedEncodingException e1) {
@@ -302,7 +301,6 @@ public class AddOrEditStuActivity extends AbActivity {
 		attributes.add("id="+mReceiver.getId());
 		String url = "http://www.coursehub.example/app/member/delReceiver.jhtml";
 		String sign = null;
-		new Util();
 		try {
 			sign = Util.sign(attributes);
 		} catch (UnsupportedEncodingException e1) {

@@ -153,7 +153,6 @@ public class OrganizationAdapter extends BaseAdapter{
         // The signature covers these "key=value" strings, so they must carry the same values as
         // the posted params.
         List<String> list = new ArrayList<String>();
-        new Util();
         list.add("userId="+userId);
         list.add("brandId="+brandId);
         String target_url = "https://www.lessons.example/app/member/del_favoriteBrand.jhtml";
