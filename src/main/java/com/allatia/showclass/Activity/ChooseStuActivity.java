@@ -184,7 +184,6 @@ public class ChooseStuActivity extends AbActivity {
                 String sign = null;
 
                 // 此时 参数添加完毕 签名 开始
-                new Util();
                 try {
                     sign = Util.sign(attributes);
                 } catch (UnsupportedEncodingException e) {
@@ -201,20 +200,20 @@ public class ChooseStuActivity extends AbActivity {
                         //从服务器或得数据
                         String result = EntityUtils.toString(httpResponse.getEntity());
                         System.out.println("result:" + result);
-                        JSONObject contenttest = new JSONObject(result);
+                        JSONObject reply = new JSONObject(result);
                         newList = new ArrayList<Receiver>();
-                        JSONObject content = contenttest.getJSONObject("content");
-                        JSONArray productListJA = content.getJSONArray("receivers");
-                        for (int i = 0; i < productListJA.length(); i++) {
-                            JSONObject temp = (JSONObject) productListJA.get(i);
-                            Receiver receiverList = new Receiver();
+                        JSONObject content = reply.getJSONObject("content");
+                        JSONArray receiversJA = content.getJSONArray("receivers");
+                        for (int i = 0; i < receiversJA.length(); i++) {
+                            JSONObject temp = (JSONObject) receiversJA.get(i);
+                            Receiver receiver = new Receiver();
                             // 此处为JSONArray 中的一个 JSONObject 对象
-                            receiverList.setId(temp.getLong("id"));
-                            receiverList.setConsignee(temp.getString("consignee"));
-                            receiverList.setIsDefault(temp.getBoolean("isDefault"));
-                            receiverList.setPhone(temp.getString("phone"));
+                            receiver.setId(temp.getLong("id"));
+                            receiver.setConsignee(temp.getString("consignee"));
+                            receiver.setIsDefault(temp.getBoolean("isDefault"));
+                            receiver.setPhone(temp.getString("phone"));
 
-                            newList.add(receiverList);
+                            newList.add(receiver);
                         }
                         return newList;
                     }
