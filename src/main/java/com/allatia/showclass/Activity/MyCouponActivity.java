@@ -374,13 +374,13 @@ public class MyCouponActivity extends AbActivity implements
 								.getEntity());
 						System.out.println("result:" + result);
 
-						JSONObject contenttest = new JSONObject(result);
+						JSONObject reply = new JSONObject(result);
 						// JSON null content returns an empty list. A non-200 status or an
 						// exception returns null instead, and update shows the failure.
-						if ("null".equals(contenttest.getString("content"))) {
+						if ("null".equals(reply.getString("content"))) {
 							return new ArrayList<Coupon>();
 						}
-						JSONObject contentinfo = contenttest
+						JSONObject contentinfo = reply
 								.getJSONObject("content");
 
 						JSONArray couponCodeJA = contentinfo

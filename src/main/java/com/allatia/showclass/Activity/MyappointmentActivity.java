@@ -71,7 +71,7 @@ public class MyappointmentActivity extends AbActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setAbContentView(R.layout.myappointment);
-		SharedPreferences share = getSharedPreferences(LoginActivity.cacheName, 0);
+		SharedPreferences share = getSharedPreferences(LoginActivity.cacheName, MODE_PRIVATE);
 		userId = share.getString("userId", "-1");
 		
 		mAbPullToRefreshView = (AbPullToRefreshView) findViewById(R.id.appointment_view);
@@ -162,11 +162,11 @@ public class MyappointmentActivity extends AbActivity implements
 						// 获得响应信息  
 						String result = EntityUtils.toString(httpResponse.getEntity());
 						System.out.println("result:"+result);	
-						JSONObject contenttest = new JSONObject(result);
-						if("null".equals(contenttest.getString("content"))){
+						JSONObject reply = new JSONObject(result);
+						if("null".equals(reply.getString("content"))){
 							return new ArrayList<Order>();
 						}
-						JSONObject contentinfo = contenttest.getJSONObject("content");
+						JSONObject contentinfo = reply.getJSONObject("content");
 						JSONArray orderPageJA = contentinfo.getJSONArray("productorderPage");
 						 olist = new ArrayList<Order>();
 				
@@ -176,12 +176,12 @@ public class MyappointmentActivity extends AbActivity implements
 							 JSONObject order_temp = (JSONObject) orderPageJA.get(i);
 							 JSONObject temp = order_temp.getJSONObject("product");
 							 JSONObject compuseJS = temp.getJSONObject("compuse");
-							 JSONObject compuseBs = temp.getJSONObject("brand");
+							 JSONObject brandJS = temp.getJSONObject("brand");
 							 Product productTemp = new Product();
 							 productTemp.setId(temp.getString("id"));
 							 orTemp.setAddress(compuseJS.getString("address"));
 							 orTemp.setModifyDate(new Date(order_temp.getLong("modifyDate")));
-							 orTemp.setPhone(compuseBs.getString("headerNumber"));
+							 orTemp.setPhone(brandJS.getString("headerNumber"));
 							 
 							 productTemp.setName(temp.getString("name"));
 							 productTemp.setPrice(BigDecimal.valueOf(temp.getDouble("price")));

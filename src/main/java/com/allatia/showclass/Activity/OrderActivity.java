@@ -223,11 +223,11 @@ public class OrderActivity extends AbActivity implements AbPullToRefreshView.OnH
                         // 使用getEntity方法获得返回结果
                         String result = EntityUtils.toString(httpResponse.getEntity());
                         System.out.println("result:" + result);
-                        JSONObject contenttest = new JSONObject(result);
-                        if ("null".equals(contenttest.getString("content"))) {
+                        JSONObject reply = new JSONObject(result);
+                        if ("null".equals(reply.getString("content"))) {
                             return new ArrayList<Order>();
                         } else {
-                            JSONObject contentinfo = contenttest.getJSONObject("content");
+                            JSONObject contentinfo = reply.getJSONObject("content");
                             JSONArray orderPageJA = contentinfo.getJSONArray("orderList");
                             olist = new ArrayList<Order>();
                             for (int i = 0; i < orderPageJA.length(); i++) {
@@ -240,13 +240,13 @@ public class OrderActivity extends AbActivity implements AbPullToRefreshView.OnH
                                 orTemp.setModifyDate(modifyDate);
                                 JSONObject temp = order_temp.getJSONObject("product");
                                 JSONObject compuseJS = temp.getJSONObject("compuse");
-                                JSONObject compuseJr = order_temp.getJSONObject("receiver");
+                                JSONObject receiverJS = order_temp.getJSONObject("receiver");
 
                                 Product productTemp = new Product();
                                 productTemp.setId(temp.getString("id"));
                                 orTemp.setAddress(compuseJS.getString("address"));
-                                productTemp.setTeacherName(compuseJr.getString("consignee"));
-                                productTemp.setPhone(compuseJr.getString("phone"));
+                                productTemp.setTeacherName(receiverJS.getString("consignee"));
+                                productTemp.setPhone(receiverJS.getString("phone"));
                                 productTemp.setName(temp.getString("name"));
                                 productTemp.setFullName(temp.getString("fullName"));
                                 productTemp.setPrice(BigDecimal.valueOf(temp.getDouble("price")));
