@@ -82,7 +82,7 @@ public class MycollectActivity extends AbActivity implements OnHeaderRefreshList
 
 		setContentView(R.layout.my_collect);
 
-		SharedPreferences shareDate = getSharedPreferences(LoginActivity.cacheName,0);
+		SharedPreferences shareDate = getSharedPreferences(LoginActivity.cacheName,MODE_PRIVATE);
 		userId = shareDate.getString("userId", "-1");
 
 		mAbHttpUtil = AbHttpUtil.getInstance(this);
@@ -256,7 +256,6 @@ public class MycollectActivity extends AbActivity implements OnHeaderRefreshList
 
 				String url = "http://www.school-app.example/app/member/favoriteProducts.jhtml";
 				String sign = null;
-				Util util = new Util();
 				try {
 					sign = Util.sign(attributes);
 				} catch (UnsupportedEncodingException e1) {
@@ -275,19 +274,19 @@ public class MycollectActivity extends AbActivity implements OnHeaderRefreshList
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						String result = EntityUtils.toString(httpResponse.getEntity());
 						System.out.println("result:"+result);
-						JSONObject contenttest = new JSONObject(result);
-						if("null".equals(contenttest.getString("content"))){
+						JSONObject reply = new JSONObject(result);
+						if("null".equals(reply.getString("content"))){
 							return new ArrayList<Order>();
 						}
-						JSONObject contentinfo = contenttest.getJSONObject("content");
-						JSONArray orderPageJA = contentinfo.getJSONArray("products");
+						JSONObject contentinfo = reply.getJSONObject("content");
+						JSONArray productsJA = contentinfo.getJSONArray("products");
 
 						olist = new ArrayList<Order>();
 
-						for (int i = 0; i < orderPageJA.length(); i++) {
+						for (int i = 0; i < productsJA.length(); i++) {
 							Order orTemp = new Order();
 
-							JSONObject order_temp = (JSONObject) orderPageJA.get(i);
+							JSONObject order_temp = (JSONObject) productsJA.get(i);
 
 							Product productTemp = new Product();
 
@@ -382,7 +381,6 @@ public class MycollectActivity extends AbActivity implements OnHeaderRefreshList
 
 				String url = "http://www.school-app.example/app/member/favoriteBrands.jhtml";
 				String sign = null;
-				Util util = new Util();
 				try {
 					sign = Util.sign(attributes);
 				} catch (UnsupportedEncodingException e1) {
@@ -402,19 +400,19 @@ public class MycollectActivity extends AbActivity implements OnHeaderRefreshList
 						String result = EntityUtils.toString(httpResponse.getEntity());
 						System.out.println("result:"+result);
 					
-							JSONObject contenttest = new JSONObject(result);
-							if("null".equals(contenttest.getString("content"))){
+							JSONObject reply = new JSONObject(result);
+							if("null".equals(reply.getString("content"))){
 								return new ArrayList<Order>();
 							}
-							JSONObject contentinfo = contenttest.getJSONObject("content");
-							JSONArray orderPageJA = contentinfo.getJSONArray("brands");
+							JSONObject contentinfo = reply.getJSONObject("content");
+							JSONArray brandsJA = contentinfo.getJSONArray("brands");
 						
 						olist = new ArrayList<Order>();
 
-						for (int i = 0; i < orderPageJA.length(); i++) {
+						for (int i = 0; i < brandsJA.length(); i++) {
 							Order orTemp = new Order();
 
-							JSONObject order_temp = (JSONObject) orderPageJA.get(i);
+							JSONObject order_temp = (JSONObject) brandsJA.get(i);
 
 							Product productTemp = new Product();
 
