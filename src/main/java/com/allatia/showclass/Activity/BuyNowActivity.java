@@ -289,12 +289,12 @@ public class BuyNowActivity extends AbActivity {
 						//学生对象
 						if (!contentResultJS.isNull("defaultReceiver") && !"".equals(contentResultJS.getString("defaultReceiver"))) {	
 							JSONObject defaultReceiverJS = contentResultJS.getJSONObject("defaultReceiver");
-							Receiver receiverList = new Receiver();
-							receiverList.setId(defaultReceiverJS.getLong("id"));
-							receiverList.setConsignee(defaultReceiverJS.getString("consignee"));
-							receiverList.setIsDefault(defaultReceiverJS.getBoolean("isDefault"));
-							receiverList.setPhone(defaultReceiverJS.getString("phone"));
-							orderInfoTemp.setDefaultReceiver(receiverList);//设置默认学生
+							Receiver defaultReceiver = new Receiver();
+							defaultReceiver.setId(defaultReceiverJS.getLong("id"));
+							defaultReceiver.setConsignee(defaultReceiverJS.getString("consignee"));
+							defaultReceiver.setIsDefault(defaultReceiverJS.getBoolean("isDefault"));
+							defaultReceiver.setPhone(defaultReceiverJS.getString("phone"));
+							orderInfoTemp.setDefaultReceiver(defaultReceiver);//设置默认学生
 						}
 						
 						//优惠券对象
@@ -304,12 +304,12 @@ public class BuyNowActivity extends AbActivity {
 								&& !"null".equals(contentResultJS.getString("defaultCouponCode"))) {
 							JSONObject defaultCouponCodeJS = contentResultJS.getJSONObject("defaultCouponCode");
 							JSONObject couponJS = defaultCouponCodeJS.getJSONObject("coupon");
-							Coupon couponList = new Coupon();
-							couponList.setId(couponJS.getLong("id"));
-							couponList.setModifyDate(new Date(couponJS.getLong("modifyDate")));
-							couponList.setIsUsed(defaultCouponCodeJS.getBoolean("isUsed"));
-							couponList.setDenomination(BigDecimal.valueOf(couponJS.getDouble("denomination")));
-							orderInfoTemp.setDefaultCouponCode(couponList);//默认优惠券
+							Coupon defaultCoupon = new Coupon();
+							defaultCoupon.setId(couponJS.getLong("id"));
+							defaultCoupon.setModifyDate(new Date(couponJS.getLong("modifyDate")));
+							defaultCoupon.setIsUsed(defaultCouponCodeJS.getBoolean("isUsed"));
+							defaultCoupon.setDenomination(BigDecimal.valueOf(couponJS.getDouble("denomination")));
+							orderInfoTemp.setDefaultCouponCode(defaultCoupon);//默认优惠券
 						}
 						
 						//活动的总优惠价

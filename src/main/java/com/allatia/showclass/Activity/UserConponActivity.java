@@ -26,7 +26,6 @@ import com.allatia.showclass.Enitity.Coupon;
 import com.allatia.showclass.R;
 import com.allatia.showclass.Util.Util;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -108,7 +107,7 @@ public class UserConponActivity extends AbActivity {
 				}
 				Intent mIntent = new Intent(UserConponActivity.this, BuyNowActivity.class);
                 Bundle mBundle = new Bundle();   
-                mBundle.putSerializable(SER_KEY, (Serializable)mCoupons.get(position-1));
+                mBundle.putSerializable(SER_KEY, mCoupons.get(position-1));
                 mIntent.putExtras(mBundle);
                 mIntent.putExtra("isUse", true);
                 setResult(RESULT_OK, mIntent);
@@ -170,16 +169,16 @@ public class UserConponActivity extends AbActivity {
 						for (int i = 0; i < couponCodeListJA.length(); i++) {
 							JSONObject couponCodeJS = couponCodeListJA.getJSONObject(i);
 							JSONObject couponJS = couponCodeJS.getJSONObject("coupon");
-							Coupon couponList = new Coupon();
-							couponList.setId(couponJS.getLong("id"));
-							couponList.setModifyDate(new Date(couponJS.getLong("modifyDate")));
-							couponList.setMinimumPrice(BigDecimal.valueOf(couponJS.getDouble("minimumPrice")));
-							couponList.setBrandName(couponJS.getJSONObject("source").getString("name"));
-							couponList.setBeginDate(new Date(couponJS.getLong("beginDate")));
-							couponList.setEndDate(new Date(couponJS.getLong("endDate")));
-							couponList.setIsUsed(couponCodeJS.getBoolean("isUsed"));
-							couponList.setDenomination(BigDecimal.valueOf(couponJS.getDouble("denomination")));
-							mCoupons.add(couponList);
+							Coupon coupon = new Coupon();
+							coupon.setId(couponJS.getLong("id"));
+							coupon.setModifyDate(new Date(couponJS.getLong("modifyDate")));
+							coupon.setMinimumPrice(BigDecimal.valueOf(couponJS.getDouble("minimumPrice")));
+							coupon.setBrandName(couponJS.getJSONObject("source").getString("name"));
+							coupon.setBeginDate(new Date(couponJS.getLong("beginDate")));
+							coupon.setEndDate(new Date(couponJS.getLong("endDate")));
+							coupon.setIsUsed(couponCodeJS.getBoolean("isUsed"));
+							coupon.setDenomination(BigDecimal.valueOf(couponJS.getDouble("denomination")));
+							mCoupons.add(coupon);
 						}
 					}
 				} catch (JSONException e) {

@@ -39,17 +39,17 @@ public class Adapter2 extends BaseAdapter {
 	private ImageLoader imageLoader;
 
 	
-	public Adapter2(List<Order> products) {
-		this.orderlist = products;
+	public Adapter2(List<Order> orders) {
+		this.orderlist = orders;
 		this.notifyDataSetChanged();
 	}
 	
 	/**
 	 * Each adapter instance creates its own request queue and bitmap cache.
 	 */
-	public Adapter2(Context context, List<Order> products, int width){
+	public Adapter2(Context context, List<Order> orders, int width){
 		this.context = context;
-		this.orderlist = products;
+		this.orderlist = orders;
 		this.queue = Volley.newRequestQueue(context);
 		this.imageLoader = new ImageLoader(queue, new BitmapCache());
 	}
