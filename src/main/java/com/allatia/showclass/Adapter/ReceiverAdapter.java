@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allatia.showclass.Activity.AddOrEditStuActivity;
+import com.allatia.showclass.Activity.ChooseStuActivity;
 import com.allatia.showclass.Enitity.Receiver;
 import com.allatia.showclass.R;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -95,12 +95,11 @@ public class ReceiverAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				Intent mIntent = new Intent(mActivity, AddOrEditStuActivity.class);
         		Bundle mBundle = new Bundle();
-        		// Receiver must implement Serializable, or this cast throws ClassCastException.
-        		mBundle.putSerializable(SER_KEY, (Serializable) receivers.get(position));
+        		mBundle.putSerializable(SER_KEY, receivers.get(position));
         		mIntent.putExtras(mBundle);
-        		// Started from mActivity so that the result returns there with request code 10015,
+        		// Started from mActivity so that the result returns there with request code F_RESULT,
         		// which its onActivityResult has to match.
-        		mActivity.startActivityForResult(mIntent, 10015);
+        		mActivity.startActivityForResult(mIntent, ChooseStuActivity.F_RESULT);
 			}
 		});
 		return convertView;
