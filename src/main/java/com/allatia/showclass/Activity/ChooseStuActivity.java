@@ -232,9 +232,6 @@ public class ChooseStuActivity extends AbActivity {
             public void update(List<?> list) {
                 List<Receiver> newList = (List<Receiver>) list;
                 receivers.clear();
-                if (newList != null) {
-                    newList.size();
-                }
                 // 更新列表
                 if (newList != null && newList.size() > 0) {
                     receivers.addAll(newList);

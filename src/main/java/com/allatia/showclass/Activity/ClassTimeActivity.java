@@ -78,7 +78,6 @@ public class ClassTimeActivity extends AbActivity{
 									// digits are zero-padded so the text keeps fixed positions:
 									// monthOfYear 2 becomes "03" and day 7 becomes "07".
 									String timetemp = String.valueOf(monthOfYear+1);
-									timetemp = new StringBuilder().append(timetemp).toString();
 									if(timetemp.length() == 1){
 										  timetemp = "0"+timetemp;
 									}
@@ -86,7 +85,7 @@ public class ClassTimeActivity extends AbActivity{
 									if(daytemp.length() == 1){
 										  daytemp = "0"+daytemp;
 									}
-									 min_time.setText(new StringBuilder().append(year).append("-").append(timetemp).append("-").append(daytemp));
+									 min_time.setText(year + "-" + timetemp + "-" + daytemp);
 									}
 							}, 
 							calendar.get(Calendar.YEAR), 
@@ -104,7 +103,6 @@ public class ClassTimeActivity extends AbActivity{
 							@Override
 							public void onDateSet(DatePicker view, int year,int monthOfYear, int dayOfMonth){
 									String timetemp = String.valueOf(monthOfYear+1);
-									timetemp = new StringBuilder().append(timetemp).toString();
 									if(timetemp.length() == 1){
 										timetemp = "0"+timetemp;
 									}
@@ -112,7 +110,7 @@ public class ClassTimeActivity extends AbActivity{
 									if(daytemp.length() == 1){
 										daytemp = "0"+daytemp;
 									}
-									 max_time.setText(new StringBuilder().append(year).append("-").append(timetemp).append("-").append(daytemp));
+									 max_time.setText(year + "-" + timetemp + "-" + daytemp);
 									}
 							}, 
 							calendar.get(Calendar.YEAR), 
@@ -216,13 +214,13 @@ public class ClassTimeActivity extends AbActivity{
 					// Positions 0-3 hold the year, 5-6 the month and 8-9 the day. This holds only
 					// for the padded yyyy-MM-dd text set above.
 					year1 = Integer.parseInt(bt.substring(0, 4));
-					Log.i("qweqwe", new StringBuilder().append(year1).toString());
+					Log.i("qweqwe", String.valueOf(year1));
 					year2 = Integer.parseInt(et.substring(0, 4));
 					month1 = Integer.parseInt(bt.substring(5, 7));
 					month2 = Integer.parseInt(et.substring(5,7));
-					Log.i("qweqwe", new StringBuilder().append(month1).toString());
+					Log.i("qweqwe", String.valueOf(month1));
 					day1 = Integer.parseInt(bt.substring(8, 10));
-					Log.i("qweqwe", new StringBuilder().append(day1).toString());
+					Log.i("qweqwe", String.valueOf(day1));
 					day2 = Integer.parseInt(et.substring(8, 10));
 					// Compares year, then month, then day. An equal start and end is accepted as a
 					// one-day range. A reversed range shows a toast and keeps the screen open.

@@ -62,7 +62,7 @@ public class FeedbackActivity extends AbActivity{
 			
 			public void run() {
 				boolean isUserInfoUpdated = fb.updateUserInfo();
-				Log.i(TAG,new StringBuilder().append(isUserInfoUpdated).toString());
+				Log.i(TAG,String.valueOf(isUserInfoUpdated));
 			}
 		}).start();
 	}

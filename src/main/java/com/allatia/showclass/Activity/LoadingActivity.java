@@ -40,7 +40,7 @@ public class LoadingActivity extends AbActivity {
 	public MyLocationListenner myListener = new MyLocationListenner() ;
 	boolean isFirstLoc = true ;
 	
-	Boolean isLoadHost = false ;
+	Boolean isLoadHotSearch = false ;
 	boolean isLoadHotClassOk = false;
 	private MyService.MyBinder myBinder;
 	String eUsername;
@@ -266,7 +266,7 @@ public class LoadingActivity extends AbActivity {
 			}
 			i -- ;
 			// All three load flags must be true to skip the rest of the countdown.
-			if (isLoadHost&&isLoadCityOk&&isLoadHotClassOk) 
+			if (isLoadHotSearch&&isLoadCityOk&&isLoadHotClassOk) 
 			{
 				LoadingActivity.this.startActivity(new Intent(LoadingActivity.this,MainActivity.class)) ;
 				LoadingActivity.this.finish() ;

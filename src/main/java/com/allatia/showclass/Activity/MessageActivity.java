@@ -165,14 +165,14 @@ public class MessageActivity extends AbActivity implements
 
 						System.out.println("result:" + result);
 
-						JSONObject resultJson = new JSONObject(result);
+						JSONObject reply = new JSONObject(result);
 						// getString yields "null" when content is JSON null, and that case returns
 						// an empty list. A non-200 status or an exception returns null instead,
 						// and update shows the failure.
-						if ("null".equals(resultJson.getString("content"))) {
+						if ("null".equals(reply.getString("content"))) {
 							return new ArrayList<Message>();
 						}
-						JSONObject contentinfo = resultJson
+						JSONObject contentinfo = reply
 								.getJSONObject("content");
 
 						JSONArray messageArray = contentinfo

@@ -286,24 +286,24 @@ public class MycollectActivity extends AbActivity implements OnHeaderRefreshList
 						for (int i = 0; i < productsJA.length(); i++) {
 							Order orTemp = new Order();
 
-							JSONObject order_temp = (JSONObject) productsJA.get(i);
+							JSONObject productJS = (JSONObject) productsJA.get(i);
 
 							Product productTemp = new Product();
 
-							productTemp.setId(order_temp.getString("id"));
-							productTemp.setName(order_temp.getString("name"));
-							productTemp.setPrice(BigDecimal.valueOf(order_temp.getDouble("price")));
-							productTemp.setImage(order_temp.getString("image"));
+							productTemp.setId(productJS.getString("id"));
+							productTemp.setName(productJS.getString("name"));
+							productTemp.setPrice(BigDecimal.valueOf(productJS.getDouble("price")));
+							productTemp.setImage(productJS.getString("image"));
 
-							productTemp.setMaxStuCount(order_temp.getInt("stock"));
+							productTemp.setMaxStuCount(productJS.getInt("stock"));
 							productTemp.setHaveSignCount(
-									!order_temp.isNull("sales") ? order_temp.optInt("sales") : 0);
-							productTemp.setArrange(order_temp.getString("arrange"));
+									!productJS.isNull("sales") ? productJS.optInt("sales") : 0);
+							productTemp.setArrange(productJS.getString("arrange"));
 							productTemp.setReviewCount(
-									!order_temp.isNull("reviewCount") ? order_temp.optInt("reviewCount") : 0);
-							productTemp.setTime(order_temp.getString("time"));
-							if (!order_temp.isNull("beginDate"))
-								productTemp.setBeginDate(new Date(Long.valueOf(order_temp.getString("beginDate"))));
+									!productJS.isNull("reviewCount") ? productJS.optInt("reviewCount") : 0);
+							productTemp.setTime(productJS.getString("time"));
+							if (!productJS.isNull("beginDate"))
+								productTemp.setBeginDate(new Date(Long.valueOf(productJS.getString("beginDate"))));
 
 							orTemp.setProduct(productTemp);
 
@@ -412,14 +412,14 @@ public class MycollectActivity extends AbActivity implements OnHeaderRefreshList
 						for (int i = 0; i < brandsJA.length(); i++) {
 							Order orTemp = new Order();
 
-							JSONObject order_temp = (JSONObject) brandsJA.get(i);
+							JSONObject brandJS = (JSONObject) brandsJA.get(i);
 
 							Product productTemp = new Product();
 
-							productTemp.setId(order_temp.getString("id"));
-							productTemp.setName(order_temp.getString("name"));
-							productTemp.setImage(order_temp.getString("logo"));
-							productTemp.setIntroduction(order_temp.getString("brefIntroduction"));
+							productTemp.setId(brandJS.getString("id"));
+							productTemp.setName(brandJS.getString("name"));
+							productTemp.setImage(brandJS.getString("logo"));
+							productTemp.setIntroduction(brandJS.getString("brefIntroduction"));
 
 							orTemp.setProduct(productTemp);
 

@@ -50,7 +50,7 @@ public class MyService extends Service {
 			"S", "T", "W", "X", "Y", "Z" };
 	String eUsername;
 	String token;
-	Boolean isLoadHost = false;
+	Boolean isLoadHotSearch = false;
 	boolean isLoadCityOk;
 	boolean isLoadHotClassOk = false;
 
@@ -352,7 +352,7 @@ public class MyService extends Service {
 									}
 									// The old tags are cleared once the body reports success, even
 									// if the new array is empty. An empty array leaves search_List
-									// empty, and the previously stored SCENE_LIST and isLoadHost
+									// empty, and the previously stored SCENE_LIST and isLoadHotSearch
 									// stay unchanged.
 									search_List.clear(); // 把原来集合的数据先全部清空
 									if (newList.size() != 0) {
@@ -367,7 +367,7 @@ public class MyService extends Service {
 											mEditor.putString("SCENE_LIST",
 													search_List_Result); // 将String存入sharedPreferences
 											mEditor.commit();
-											isLoadHost = true;
+											isLoadHotSearch = true;
 										} catch (IOException e) {
 											e.printStackTrace();
 										}
